@@ -1,0 +1,107 @@
+package app.history;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnezo.qrcodescanner.R;
+
+import internal.Intrinsics;
+import app.prefs.PermissionHelper;
+import app.prefs.PreferenceStore;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Fragment that lists saved scan history and handles the storage permission request sent with
+ * request code 200.
+ */
+public final class HistoryFragment extends Fragment {
+    public RecyclerView recyclerView;
+
+    public static final int DEFAULT_FLAG = 0;
+    public Bitmap qrBitmap;
+    public RecyclerView.Adapter<?> adapter;
+    public LinearLayoutManager layoutManager;
+    public final LinkedHashMap historyCache;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.e(permissions, "permissions");
+        // Only request code 200 is handled. If the permissions are still missing, the dialog
+        // naming the storage permission is shown again with the same code.
+        if (requestCode == 200) {
+            PreferenceStore preferenceStore = PermissionHelper.preferenceStore;
+            if (!PermissionHelper.hasPermissions(L(), PermissionHelper.getPermissions())) {
+                FragmentActivity activity = L();
+                Object[] formatArgs = {r(R.string.storage)};
+                String message = M().getResources().getString(R.string.dialog_msg_permissions, formatArgs);
+                Intrinsics.d(message, "getString(R.string.dialo\u2026String(R.string.storage))");
+                PermissionHelper.showPermissionDialog(activity, message, 200);
+            }
+        }
+    }
+
+    public HistoryFragment() {
+        this.historyCache = new LinkedHashMap();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        boolean granted = false;
+        // For any other request code, granted stays false, so the denial toast also appears for
+        // results this fragment did not request.
+        if (requestCode == 200) {
+            PreferenceStore preferenceStore = PermissionHelper.preferenceStore;
+            granted = PermissionHelper.checkPermissions(L(), PermissionHelper.getPermissions());
+        }
+
+        if (!granted) {
+            FragmentActivity activity = L();
+            String message = r(R.string.permission_denied);
+            Intrinsics.d(message, "getString(R.string.permission_denied)");
+            // Duration 1 is Toast.LENGTH_LONG, and gravity 17 is Gravity.CENTER.
+            Toast toast = Toast.makeText(activity, message, 1);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+        }
+    }
+
+    @Override
+    public void x() {
+        this.F = true;
+        this.historyCache.clear();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.e(layoutInflater, "inflater");
+        View rootView = layoutInflater.inflate(R.layout.fragment_create_history, viewGroup, false);
+        View listView = rootView.findViewById(R.id.recycler_view_create_history);
+        this.recyclerView = (RecyclerView) listView;
+        g();
+        this.layoutManager = new LinearLayoutManager(1);
+        RecyclerView recyclerView = this.recyclerView;
+        Intrinsics.b(recyclerView);
+        recyclerView.setLayoutManager(this.layoutManager);
+        return rootView;
+    }
+
+    @Override
+    public void s() {
+        this.F = true;
+        // A new task is created for each call, because an AsyncTask instance can be executed only
+        // once.
+        new LoadHistoryTask(this).execute(new Void[0]);
+    }
+}

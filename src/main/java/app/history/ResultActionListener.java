@@ -1,0 +1,81 @@
+package app.history;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Patterns;
+import android.widget.Toast;
+
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.q_2;
+
+import app.image.ImageSaver;
+import app.prefs.ImageStorage;
+import app.prefs.PermissionHelper;
+
+/**
+ * One listener class serves two dialog buttons. The constructor used fixes the action and the
+ * fragment type stored in owner.
+ */
+public final class ResultActionListener implements DialogInterface.OnClickListener {
+    // 0: save the QR code image, 1: open the content as a URL or search for it
+    public final int action;
+    public final  n_2 owner;
+    public final  String content;
+     public ResultActionListener(HistoryFragment fragment,String content) {
+        this.action = 0;
+        this.content = content;
+        this.owner = fragment;
+    }
+
+    public ResultActionListener(String content, HistoryFragment2 fragment) {
+        this.action = 1;
+        this.content=content;
+        this.owner=fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Any action other than 0 takes the browser path, so owner must then be a HistoryFragment2
+        // or the cast throws ClassCastException.
+        switch (this.action) {
+            case 0:
+                HistoryFragment fragment = (HistoryFragment) this.owner;
+
+                int i = HistoryFragment.DEFAULT_FLAG;
+                i4.c_2.e(fragment, "this$0");
+                // Without storage permission this click saves nothing. It only asks for the
+                // permission with request code 200.
+                if (PermissionHelper.hasStoragePermission(fragment.L())) {
+                    boolean isSaved = false;
+                    q_2 activity = fragment.L();
+                    String string = ImageStorage.saveLocation;
+                    i4.c_2.b(content);
+                    Bitmap bitmap = fragment.qrBitmap;
+                    i4.c_2.e(string, "saveLocation");
+                    try {
+                        isSaved = ImageSaver.saveImage(string,  content, bitmap);
+                        // The toast reports the returned flag. An exception skips the toast, so
+                        // the user sees no message.
+                        Toast.makeText(activity, isSaved ? "Image Saved" : "Image Not Saved", 1).show();
+                    } catch (Exception exception ) {
+                        exception.printStackTrace();
+                    }
+                } else {
+                    PermissionHelper.requestStoragePermission(fragment.L(), 200);
+                }
+                return;
+
+            default:
+                n_2 hostFragment = (HistoryFragment2) this.owner;
+                int flag = HistoryFragment2.INITIAL_VALUE;
+                i4.c_2.e(hostFragment, "this$0");
+                String str = this.content;
+                String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + str : str;
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                hostFragment.M().startActivity(intent);
+
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.ralnezo.qrcodescanner.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import barcode.BarcodeFormat;
+import barcode.BarcodeReader;
+import barcode.DecodeResult;
+import barcode.RgbLuminanceSource;
+
+import binarizer.Binarizer;
+
+import checks.NullChecks;
+
+import com.ralnezo.qrcodescanner.R;
+
+import compat.CompatActivity;
+
+import imaging.BinaryBitmap;
+
+import java.io.FileNotFoundException;
+import java.util.LinkedHashMap;
+
+import util.ImageSaver;
+
+/**
+ * Lets the user pick an image and decodes a QR code from it. The scan button opens ScanResult with
+ * the last decoded text and format.
+ */
+public final class GalleryImage extends CompatActivity implements View.OnClickListener {
+
+    public String scanResult;
+
+    public BarcodeFormat scanFormat;
+
+    public final LinkedHashMap viewCache = new LinkedHashMap();
+
+    @Override
+    public void onClick(View view) {
+        // A null view is handled like an unrelated id and does nothing.
+        Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
+        if (valueOf == null || valueOf.intValue() != R.id.btn_scan_image) {
+            if (valueOf == null || valueOf.intValue() != R.id.switch_scan_another_image) {
+                return;
+            }
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.setType("image/*");
+            // Request code 400 must match the check in onActivityResult.
+            startActivityForResult(intent, 400);
+            ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(0);
+            return;
+        }
+        Intent resultIntent = new Intent(getApplicationContext(), ScanResult.class);
+        // Both extras are null until a decode succeeds. After a failed decode they still hold the
+        // previous image's result.
+        resultIntent.putExtra("scan_result_gallery_image", this.scanResult);
+        resultIntent.putExtra("scan_result_gallery_image_format", this.scanFormat);
+        startActivity(resultIntent);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        ImageSaver.setUpActivity(this, true);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_gallery_image);
+        ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setOnClickListener(this);
+        ((ImageButton) _$_findCachedViewById(R.id.switch_scan_another_image)).setOnClickListener(this);
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        intent.setType("image/*");
+        // The picker opens as soon as the activity is created.
+        startActivityForResult(intent, 400);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 0 is RESULT_CANCELED. Cancelling any pick closes the activity, including a pick for
+        // another image.
+        if (resultCode == 0) {
+            finish();
+        } else if (requestCode == 400) {
+            NullChecks.checkNotNull(intent);
+            if (intent.getData() != null) {
+                Uri data = intent.getData();
+                NullChecks.checkNotNull(data);
+                Bitmap decodeStream;
+                try {
+                    decodeStream = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                } catch (FileNotFoundException e) {
+                    // The checked exception is rethrown as is, without wrapping.
+                    throw sneakyThrow(e);
+                }
+                // One ARGB int per pixel, e.g. 4000 × 3000 gives 12,000,000 ints, about 48 MB.
+                int[] pixels = new int[decodeStream.getHeight() * decodeStream.getWidth()];
+                decodeStream.getPixels(pixels, 0, decodeStream.getWidth(), 0, 0, decodeStream.getWidth(), decodeStream.getHeight());
+                DecodeResult qrCodeResult = null;
+                try {
+                    // Any decode failure lands in the catch, and qrCodeResult stays null.
+                    qrCodeResult = new BarcodeReader().decode(new BinaryBitmap(new Binarizer(new RgbLuminanceSource(decodeStream.getWidth(), decodeStream.getHeight(), pixels))));
+                } catch (Exception unused) {
+                    Toast.makeText(this, "Not A Valid QR Code!", 0).show();
+                    ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(4);
+                }
+                ImageView imageView = (ImageView) _$_findCachedViewById(R.id.img_gallery);
+                NullChecks.checkNotNull(imageView);
+                // The image is shown whether or not decoding succeeded.
+                imageView.setImageBitmap(decodeStream);
+                if (qrCodeResult != null) {
+                    String text = qrCodeResult.text;
+                    NullChecks.checkExpressionValue(text, "qrCodeResult.toString()");
+                    this.scanResult = text;
+                    this.scanFormat = qrCodeResult.format;
+                }
+            }
+        }
+    }
+
+    /**
+     * Caches found views by id. A missing view is not cached, so each later call looks it up
+     * again.
+     */
+    public final View _$_findCachedViewById(int id) {
+        LinkedHashMap linkedHashMap = this.viewCache;
+        View view = (View) linkedHashMap.get(Integer.valueOf(id));
+        if (view == null) {
+            View findViewById = findViewById(id);
+            if (findViewById == null) {
+                return null;
+            }
+            linkedHashMap.put(Integer.valueOf(id), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    // Rethrows a checked exception unchanged, without declaring or wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        // Never returns. The RuntimeException return type lets callers write `throw
+        // sneakyThrow(e)`.
+        throw (T) throwable;
+    }
+}

@@ -1,0 +1,240 @@
+package com.ralnezo.qrcodescanner.activity.menu;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.ralnezo.qrcodescanner.MyApplication;
+import com.ralnezo.qrcodescanner.R;
+
+import e.h_2;
+
+import java.util.LinkedHashMap;
+
+import mail.EmailSender;
+import app.prefs.PreferenceStore;
+import ui.VibrationSaveListener;
+import app.ui.VibrationSeekListener;
+import util.ImageSaver;
+
+public final class SettingActivity extends h_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    /**
+     * View Cache.
+     */
+    public final LinkedHashMap viewCache = new LinkedHashMap();
+
+    /**
+     * Views are cached by id after the first lookup. A missing id returns null and is never
+     * cached, so each call repeats the search.
+     */
+    public final View findCachedView(int id) {
+        View view;
+        if ((view = (View) this.viewCache.get(id)) == null) {
+            View found = this.findViewById(id);
+            if (found == null) {
+                return null;
+            }
+
+            view = found;
+            this.viewCache.put(id, found);
+        }
+
+        return view;
+    }
+
+    /**
+     * The store is built from the application context, not from this activity.
+     */
+    public final PreferenceStore settings = new PreferenceStore(MyApplication.AppContextProvider.getAppContext());
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        String url;
+        // Link cases only set url and break to openUrl below. The dialog, checkbox and email cases
+        // return directly, so they must not fall out of the switch.
+        switch (id) {
+            case R.id.btn_terms_of_service:
+                url = "https://scannerapp.example/terms_of_use.html";
+                break;
+            case R.id.btn_privacy_policy:
+                url = "https://scannerapp.example/privacy_policy.html";
+                break;
+            case R.id.rl_vibrate: {
+                // Dialog for choosing the vibration strength
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                LayoutInflater layoutInflater = this.getLayoutInflater();
+                View inflater = layoutInflater.inflate(R.layout.dialog_vibration, null);
+                AlertController.AlertParams params = builder.a;
+                params.n = inflater;
+                params.d = params.a.getText(R.string.vibration_strength);
+                SeekBar dialogSeekBar = (SeekBar) inflater.findViewById(R.id.seekBar_vibrations);
+                TextView label = (TextView) inflater.findViewById(R.id.tv_dialog_ms);
+                // The seek bar and its label both start from the stored strength, so the dialog
+                // opens showing the current value.
+                int initVibrValue = this.settings.getVibrationStrength();
+                label.setText(this.getString(R.string.milliseconds, initVibrValue));
+                dialogSeekBar.setProgress(initVibrValue);
+                VibrationSeekListener dialogSeekListener = new VibrationSeekListener(label, this);
+                dialogSeekBar.setOnSeekBarChangeListener(dialogSeekListener);
+                AlertController.AlertParams builderParams = builder.a;
+                builderParams.i = builderParams.a.getText(android.R.string.cancel);
+                builderParams.j = null;
+                VibrationSaveListener saveListener = new VibrationSaveListener(dialogSeekBar, this);
+                AlertController.AlertParams builderParams2 = builder.a;
+                builderParams2.g = builderParams2.a.getText(R.string.save);
+                builderParams2.h = saveListener;
+                builder.a().show();
+                return;
+            }
+            case R.id.rl_auto_web_search: {
+                CheckBox searchCheck = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
+                CheckBox currentSearchCheck = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
+                // A row click flips the checkbox, then reads it back, so the saved value always
+                // matches what is shown. All three lookups return the same cached view.
+                searchCheck.setChecked(currentSearchCheck.isChecked() ^ true);
+                PreferenceStore store = this.settings;
+                String key = "is_auto_search_enable";
+                CheckBox updatedSearchCheck = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
+                store.saveBoolean(key, updatedSearchCheck.isChecked());
+                return;
+            }
+            case R.id.rl_play_sound: {
+                CheckBox soundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
+                CheckBox currentSoundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
+                soundCheck.setChecked(currentSoundCheck.isChecked() ^ true);
+                PreferenceStore store = this.settings;
+                // This key is also what onCreate reads into check_box_beep_sound. Renaming it on
+                // one side only would lose the saved setting.
+                String key = "is_flash_on";
+                CheckBox updatedSoundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
+                store.saveBoolean(key, updatedSoundCheck.isChecked());
+                return;
+            }
+            case R.id.rl_more_apps:
+                url = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
+                break;
+            case R.id.rl_contact_us:
+                EmailSender emailSender = new EmailSender(this);
+                emailSender.send("Contact Us - QR and Barcode scanner", "");
+                return;
+            case R.id.rl_report_issue:
+                EmailSender email = new EmailSender(this);
+                // The blank lines leave room above the divider for the user's text. The device
+                // block follows, e.g. "Model - " plus Build.MODEL. The app version is written here
+                // as a literal and must be kept in step with the one in onCreate.
+                String content = "\n\n\n\n\n--------------------------------------------------\n" + email.context.getString(R.string.email_delete_msg) + "\n" + "--------------------------------------------------\n" + "Manufacturer - " + Build.MANUFACTURER + "\n" + "Model - " + Build.MODEL + "\n" + "Android Version - " + Build.VERSION.RELEASE + "\n" + "App Version - " + "1.1.1" + "\n--------------------------------------------------\n\n";
+                email.send("Issue - QR and Barcode scanner", content);
+                return;
+            case R.id.rl_give_suggestion:
+                EmailSender emailSender1 = new EmailSender(this);
+                emailSender1.send("Suggestion - QR and Barcode scanner", "");
+                return;
+            case R.id.rl_rate_us:
+            // Both rows open the store listing for this app's own package name.
+            case R.id.rl_check_for_update:
+                url = "market://details?id=" + this.getPackageName();
+                break;
+            default:
+                return;
+        }
+
+        this.openUrl(url);
+    }
+
+    /**
+     * Opens any URI with ACTION_VIEW. If startActivity throws, for example when no app handles the
+     * scheme, a toast is shown instead of crashing. Here 1 is Toast.LENGTH_LONG and 17 is
+     * Gravity.CENTER.
+     */
+    public final void openUrl(String url) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(url));
+
+        try {
+            this.startActivity(intent);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Toast toast = Toast.makeText(this, "No application found to open this action.", 1);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+        }
+    }
+
+    /**
+     * This class registers itself only on check_box_vibrate, so every call saves the vibrate
+     * toggle under "is_auto_on". The other two toggles are saved through their row clicks.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        PreferenceStore store = this.settings;
+        String key = "is_auto_on";
+        store.saveBoolean(key, isChecked);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ImageSaver.enableEdgeToEdge(this, true);
+        this.setContentView(R.layout.activity_setting);
+        CheckBox checkBox = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
+        PreferenceStore store = this.settings;
+        // Each checkbox is restored from its stored flag before any listener is attached.
+        checkBox.setChecked(store.getBoolean("is_flash_on"));
+        checkBox = (CheckBox) this.findCachedView(R.id.check_box_vibrate);
+        store = this.settings;
+        checkBox.setChecked(store.getBoolean("is_auto_on"));
+        checkBox = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
+        store = this.settings;
+        checkBox.setChecked(store.getBoolean("is_auto_search_enable"));
+        TextView checkVersion = (TextView) this.findViewById(R.id.check_new_version);
+        // Hard-coded version shown to the user; the report email repeats the same literal.
+        String versionName = "1.1.1";
+        checkVersion.setText(this.getString(R.string.app_version, new Object[]{versionName}));
+        TextView vibrTv = (TextView) this.findCachedView(R.id.tv_vibrate_subtitle);
+        vibrTv.setText(this.getString(R.string.vibration_subtitle, new Object[]{this.settings.getVibrationStrength()}));
+        RelativeLayout layout = (RelativeLayout) this.findCachedView(R.id.rl_play_sound);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_vibrate);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_auto_web_search);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_rate_us);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_report_issue);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_give_suggestion);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_check_for_update);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_contact_us);
+        layout.setOnClickListener(this);
+        layout = (RelativeLayout) this.findCachedView(R.id.rl_more_apps);
+        layout.setOnClickListener(this);
+        AppCompatButton button = (AppCompatButton) this.findCachedView(R.id.btn_privacy_policy);
+        button.setOnClickListener(this);
+        button = (AppCompatButton) this.findCachedView(R.id.btn_terms_of_service);
+        button.setOnClickListener(this);
+        // The listener is attached only after the saved state has been applied above. This way,
+        // restoring the checkbox does not fire a save.
+        CheckBox vibrateCheck = (CheckBox) this.findCachedView(R.id.check_box_vibrate);
+        vibrateCheck.setOnCheckedChangeListener(this);
+    }
+
+    public static final int DEFAULT_VALUE = 0;
+
+}

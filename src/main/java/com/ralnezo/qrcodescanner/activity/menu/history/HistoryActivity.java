@@ -1,0 +1,58 @@
+package com.ralnezo.qrcodescanner.activity.menu.history;
+
+import adapter.ResultFragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralnezo.qrcodescanner.R;
+import com.google.android.material.tabs.TabLayout;
+
+import e.h_2;
+
+import app.history.HistoryFragment;
+import app.history.HistoryFragment2;
+
+import java.util.ArrayList;
+
+import util.ImageSaver;
+
+/**
+ * A class for showing scan history and create history data.
+ */
+public final class HistoryActivity extends h_2 {
+    public ViewPager viewPager;
+
+    /**
+     * Builds a two-tab pager: scan history first, creator history second.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ImageSaver.enableEdgeToEdge(this, true);
+        this.setContentView(R.layout.activity_history);
+        this.viewPager = (ViewPager) this.findViewById(R.id.main_tab_content);
+        ViewPager pager = this.viewPager;
+        FragmentManager fragmentManager = this.p.a.f;
+        ResultFragment pagerAdapter = new ResultFragment(fragmentManager);
+        HistoryFragment2 scanHistoryFragment = new HistoryFragment2();
+        String scannerTitle = this.getString(R.string.title_scanner);
+        ArrayList fragments = pagerAdapter.fragmentList;
+        // Fragments and titles are appended in pairs, so index N of each list describes the same
+        // page. Tab order follows this insertion order.
+        fragments.add(scanHistoryFragment);
+        ArrayList titles = pagerAdapter.titleList;
+        titles.add(scannerTitle);
+        HistoryFragment createHistoryFragment = new HistoryFragment();
+        String creatorTitle = this.getString(R.string.title_creator);
+        fragments.add(createHistoryFragment);
+        titles.add(creatorTitle);
+        // The adapter is set only after both lists are filled. setupWithViewPager then builds the
+        // tabs from this adapter, so it must run after setAdapter.
+        pager.setAdapter(pagerAdapter);
+        TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(this.viewPager);
+    }
+}
