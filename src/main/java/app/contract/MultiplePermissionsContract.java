@@ -1,29 +1,35 @@
 package app.contract;
 
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import maps.EmptyMap;
+import java.util.Collections;
 import app.maps.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import tuples.Pair;
+import android.util.Pair;
 
-public final class MultiplePermissionsContract extends c_2 {
+public final class MultiplePermissionsContract extends ActivityResultContract {
     @Override
-    public final Object j(Intent intent, int resultCode) {
+    public final Intent createIntent(Context context, Object input) {
+        return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", (String[]) input);
+    }
+
+    @Override
+    public final Object parseResult(int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. Any other result code, or a missing intent, gives an empty map
         // rather than a map of denials.
         if (resultCode != -1 || intent == null) {
-            return EmptyMap.INSTANCE;
+            return Collections.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (intArrayExtra == null || stringArrayExtra == null) {
-            return EmptyMap.INSTANCE;
+            return Collections.emptyMap();
         }
         ArrayList grantedList = new ArrayList(intArrayExtra.length);
         for (int grantResult : intArrayExtra) {

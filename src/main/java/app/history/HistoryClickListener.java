@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.ralnezo.qrcodescanner.R;
 
-import content.ContextCompat;
-import functions.Function1;
-import internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -32,25 +32,25 @@ public final class HistoryClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (kind) {
             case 0:
-                final WebSearchFragment webSearchFragment = (WebSearchFragment) target;
+                final HistoryFragment2 webSearchFragment = (HistoryFragment2) target;
                 String text = (String) payload;
-                final int fragmentFlag = WebSearchFragment.DEFAULT_FLAG;
-                Intrinsics.e(webSearchFragment, "this$0");
-                final Context context = webSearchFragment.L();
-                Object unused = ContextCompat.a;
+                final int fragmentFlag = HistoryFragment2.Companion;
+                Intrinsics.checkNotNullParameter(webSearchFragment, "this$0");
+                final Context context = webSearchFragment.requireActivity();
+                Object unused = ContextCompat.class;
                 Object clipboardService = null;
                 // From API 23 the clipboard service is looked up by class. Below 23 its name comes
                 // from the legacy class-to-name table, and the inner SDK test is always false on
                 // that path.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    clipboardService = ContextCompat.Api23Impl.b(context, ClipboardManager.class);
+                    clipboardService = ContextCompat.getSystemService(context, ClipboardManager.class);
                 } else {
-                    String serviceName = Build.VERSION.SDK_INT >= 23 ? ContextCompat.Api23Impl.c(context, ClipboardManager.class) : (String) ContextCompat.LegacyServiceMapHolder.a.get(ClipboardManager.class);
+                    String serviceName = Build.VERSION.SDK_INT >= 23 ? context.getSystemServiceName(ClipboardManager.class) : ContextCompat.getSystemServiceName(context, ClipboardManager.class);
                     if (serviceName != null) {
                         clipboardService = context.getSystemService(serviceName);
                     }
                 }
-                Intrinsics.b(clipboardService);
+                Intrinsics.checkNotNull(clipboardService);
                 ((ClipboardManager) clipboardService).setPrimaryClip(ClipData.newPlainText("", text));
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(context, context.getString(R.string.text_copied), 0).show();
@@ -59,8 +59,8 @@ public final class HistoryClickListener implements View.OnClickListener {
                 final Function1 clickListener = (Function1) target;
                 final ScanHistoryItem historyList = (ScanHistoryItem) payload;
                 final int holderFlag = HistoryAdapter.ViewHolder.DEFAULT_FLAG;
-                Intrinsics.e(clickListener, "$clickListener");
-                Intrinsics.e(historyList, "$historyList");
+                Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
+                Intrinsics.checkNotNullParameter(historyList, "$historyList");
                 clickListener.invoke(historyList);
                 break;
         }

@@ -1,5 +1,6 @@
 package app.history;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnezo.qrcodescanner.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.prefs.PermissionHelper;
 import app.prefs.PreferenceStore;
 
@@ -36,16 +37,16 @@ public final class HistoryFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.e(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         // Only request code 200 is handled. If the permissions are still missing, the dialog
         // naming the storage permission is shown again with the same code.
         if (requestCode == 200) {
-            PreferenceStore preferenceStore = PermissionHelper.preferenceStore;
-            if (!PermissionHelper.hasPermissions(L(), PermissionHelper.getPermissions())) {
-                FragmentActivity activity = L();
-                Object[] formatArgs = {r(R.string.storage)};
-                String message = M().getResources().getString(R.string.dialog_msg_permissions, formatArgs);
-                Intrinsics.d(message, "getString(R.string.dialo\u2026String(R.string.storage))");
+            PreferenceStore preferenceStore = PermissionHelper.preferences;
+            if (!PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.storagePermissions)) {
+                FragmentActivity activity = requireActivity();
+                Object[] formatArgs = {getString(R.string.storage)};
+                String message = requireContext().getResources().getString(R.string.dialog_msg_permissions, formatArgs);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.dialo\u2026String(R.string.storage))");
                 PermissionHelper.showPermissionDialog(activity, message, 200);
             }
         }
@@ -62,14 +63,14 @@ public final class HistoryFragment extends Fragment {
         // For any other request code, granted stays false, so the denial toast also appears for
         // results this fragment did not request.
         if (requestCode == 200) {
-            PreferenceStore preferenceStore = PermissionHelper.preferenceStore;
-            granted = PermissionHelper.checkPermissions(L(), PermissionHelper.getPermissions());
+            PreferenceStore preferenceStore = PermissionHelper.preferences;
+            granted = PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.storagePermissions);
         }
 
         if (!granted) {
-            FragmentActivity activity = L();
-            String message = r(R.string.permission_denied);
-            Intrinsics.d(message, "getString(R.string.permission_denied)");
+            FragmentActivity activity = requireActivity();
+            String message = getString(R.string.permission_denied);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.permission_denied)");
             // Duration 1 is Toast.LENGTH_LONG, and gravity 17 is Gravity.CENTER.
             Toast toast = Toast.makeText(activity, message, 1);
             toast.setGravity(17, 0, 0);
@@ -78,28 +79,28 @@ public final class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.historyCache.clear();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View rootView = layoutInflater.inflate(R.layout.fragment_create_history, viewGroup, false);
         View listView = rootView.findViewById(R.id.recycler_view_create_history);
         this.recyclerView = (RecyclerView) listView;
-        g();
-        this.layoutManager = new LinearLayoutManager(1);
+        Context context = getContext();
+        this.layoutManager = new LinearLayoutManager(context);
         RecyclerView recyclerView = this.recyclerView;
-        Intrinsics.b(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(this.layoutManager);
         return rootView;
     }
 
     @Override
-    public void s() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         // A new task is created for each call, because an AsyncTask instance can be executed only
         // once.
         new LoadHistoryTask(this).execute(new Void[0]);

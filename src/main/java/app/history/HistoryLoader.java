@@ -21,14 +21,14 @@ import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
 import adapter.ScanHistoryAdapter;
-import executor.AppExecutors;
-import migration.MigrationSpec;
-import migration.SchemaMigration;
-import room.AutoClosingHelper;
-import room.BaseDatabase;
-import room.CopyingOpenHelper;
-import room.DatabaseConfig;
-import sqlite.FrameworkOpenHelperFactory;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import migration.AutoMigrationSpec;
+import migration.Migration;
+import room.AutoClosingRoomOpenHelper;
+import room.RoomDatabase;
+import room.SQLiteCopyOpenHelper;
+import room.DatabaseConfiguration;
+import sqlite.FrameworkSQLiteOpenHelperFactory;
 
 /**
  * Loads the scan history off the main thread and shows it in the fragment's list. doInBackground
@@ -62,18 +62,18 @@ public final class HistoryLoader extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] voids) {
-        Context context = this.fragment.g();
+        Context context = this.fragment.getContext();
         Objects.requireNonNull(context);
-        BaseDatabase.MigrationRegistry migrationRegistry = new BaseDatabase.MigrationRegistry();
-        Executor executor = AppExecutors.ioExecutor;
-        FrameworkOpenHelperFactory factory = new FrameworkOpenHelperFactory();
+        RoomDatabase.MigrationContainer migrationRegistry = new RoomDatabase.MigrationContainer();
+        Executor executor = ArchTaskExecutor.getIOThreadExecutor();
+        FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
         String str = "MyScanAndCreateList";
         // "activity" is the ActivityManager service name. If no manager is returned, the lower
         // journal mode is used.
         ActivityManager manager = (ActivityManager) context.getSystemService("activity");
         // Write-ahead logging unless the device reports low RAM
         int journalMode = manager != null && !manager.isLowRamDevice() ? 3 : 2;
-        DatabaseConfig configuration = new DatabaseConfig(context, str, factory, migrationRegistry, journalMode,
+        DatabaseConfiguration configuration = new DatabaseConfiguration(context, str, factory, migrationRegistry, journalMode,
                 executor, executor);
 
         // The generated implementation is named <Name>_Impl in the same package
@@ -99,9 +99,9 @@ public final class HistoryLoader extends AsyncTask {
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        BaseDatabase delegate = (BaseDatabase) implInstance;
+        RoomDatabase delegate = (RoomDatabase) implInstance;
         // The open helper is created first so that its wrapper chain can be searched further down.
-        delegate.openHelper = delegate.createOpenHelper(configuration);
+        delegate.mOpenHelper = delegate.createOpenHelper(configuration);
         Set requiredAutoMigrationSpecs = delegate.getRequiredAutoMigrationSpecs();
         BitSet usedSpecIndices = new BitSet();
         // Every spec class the database requires must match a provided instance. The search runs
@@ -119,7 +119,7 @@ public final class HistoryLoader extends AsyncTask {
             if (i < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + requiredSpec.getCanonicalName() + ") is missing in the database configuration.");
             }
-            delegate.autoMigrationSpecs.put(requiredSpec, (MigrationSpec) configuration.autoMigrationSpecs.get(i));
+            delegate.mAutoMigrationSpecs.put(requiredSpec, (AutoMigrationSpec) configuration.autoMigrationSpecs.get(i));
         }
         // This is the reverse check. Every provided spec must have been claimed by a requirement,
         // so an extra spec is rejected just like a missing one.
@@ -129,21 +129,21 @@ public final class HistoryLoader extends AsyncTask {
             }
         }
         // Adds each auto migration unless one is already registered
-        for (SchemaMigration migration : (List<SchemaMigration>) delegate.getAutoMigrations()) {
-            BaseDatabase.MigrationRegistry registry = configuration.migrationRegistry;
-            Map migrationsView = Collections.unmodifiableMap(registry.migrations);
+        for (Migration migration : (List<Migration>) delegate.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer registry = configuration.migrationContainer;
+            Map migrationsView = Collections.unmodifiableMap(registry.mMigrations);
             Objects.requireNonNull(migration);
             if (!migrationsView.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, SchemaMigration>> migrationsByVersion = registry.migrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion = registry.mMigrations;
                 // Every migration is filed under start and end version 0. Once the first is
                 // stored, the containsKey(0) check skips all later ones.
                 Integer from = 0;
-                TreeMap<Integer, SchemaMigration> treeMap = migrationsByVersion.get(from);
+                TreeMap<Integer, Migration> treeMap = migrationsByVersion.get(from);
                 if (treeMap == null) {
                     treeMap = new TreeMap<>();
                     migrationsByVersion.put(from, treeMap);
                 }
-                SchemaMigration existing = treeMap.get(from);
+                Migration existing = treeMap.get(from);
                 if (existing != null) {
                     Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
                 }
@@ -151,22 +151,22 @@ public final class HistoryLoader extends AsyncTask {
             }
         }
         // A copying helper found in the chain is given the full configuration after creation.
-        CopyingOpenHelper copyingHelper = (CopyingOpenHelper) BaseDatabase.unwrapOpenHelper(CopyingOpenHelper.class, delegate.openHelper);
+        SQLiteCopyOpenHelper copyingHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, delegate.mOpenHelper);
         if (copyingHelper != null) {
-            copyingHelper.configuration = configuration;
+            copyingHelper.mDatabaseConfiguration = configuration;
         }
-        if ((AutoClosingHelper) BaseDatabase.unwrapOpenHelper(AutoClosingHelper.class, delegate.openHelper) != null) {
-            Objects.requireNonNull(delegate.invalidationTracker);
+        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, delegate.mOpenHelper) != null) {
+            Objects.requireNonNull(delegate.mInvalidationTracker);
             throw new NullPointerException();
         }
         // Write-ahead logging is enabled only for mode 3, which is chosen above when the device is
         // not low on RAM.
         boolean walEnabled = configuration.journalMode == 3;
-        delegate.openHelper.setWriteAheadLoggingEnabled(walEnabled);
-        delegate.callbacks = null;
-        delegate.queryExecutor = configuration.queryExecutor;
+        delegate.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled);
+        delegate.mCallbacks = null;
+        delegate.mQueryExecutor = configuration.queryExecutor;
         new ArrayDeque<>();
-        delegate.allowMainThreadQueries = false;
+        delegate.mAllowMainThreadQueries = false;
         Map helper = delegate.getRequiredTypeConverters();
         BitSet usedTypeConverterIndices = new BitSet();
         // This uses the same two-way matching as the migration specs. Each converter listed for a
@@ -186,7 +186,7 @@ public final class HistoryLoader extends AsyncTask {
                 if (satisfiedTypeConverterIndices < 0) {
                     throw new IllegalArgumentException("A required type converter (" + converter + ") for " + cls.getCanonicalName() + " is missing in the database configuration.");
                 }
-                delegate.typeConverters.put(converter, configuration.typeConverters.get(satisfiedTypeConverterIndices));
+                delegate.mTypeConverters.put(converter, configuration.typeConverters.get(satisfiedTypeConverterIndices));
             }
         }
         for (int i = configuration.typeConverters.size() - 1; i >= 0; i--) {
@@ -199,13 +199,13 @@ public final class HistoryLoader extends AsyncTask {
 
         // A second instance is built the same way, from a fresh registry and factory but the same
         // name and executors. The history query at the end runs on this instance.
-        Context context2 = this.fragment.g();
+        Context context2 = this.fragment.getContext();
         Objects.requireNonNull(context2);
-        BaseDatabase.MigrationRegistry migrationRegistry2 = new BaseDatabase.MigrationRegistry();
-        FrameworkOpenHelperFactory factory2 = new FrameworkOpenHelperFactory();
+        RoomDatabase.MigrationContainer migrationRegistry2 = new RoomDatabase.MigrationContainer();
+        FrameworkSQLiteOpenHelperFactory factory2 = new FrameworkSQLiteOpenHelperFactory();
         ActivityManager manager2 = (ActivityManager) context2.getSystemService("activity");
         int journalMode2 = manager2 != null && !manager2.isLowRamDevice() ? 3 : 2;
-        DatabaseConfig config = new DatabaseConfig(context2, str, factory2, migrationRegistry2, journalMode2,
+        DatabaseConfiguration config = new DatabaseConfiguration(context2, str, factory2, migrationRegistry2, journalMode2,
                 executor, executor);
 
         String packageName2 = AppDatabase.class.getPackage().getName();
@@ -224,8 +224,8 @@ public final class HistoryLoader extends AsyncTask {
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        BaseDatabase db = (BaseDatabase) implInstance2;
-        db.openHelper = db.createOpenHelper(config);
+        RoomDatabase db = (RoomDatabase) implInstance2;
+        db.mOpenHelper = db.createOpenHelper(config);
         Set localAutoMigrationSpecs = db.getRequiredAutoMigrationSpecs();
         BitSet currentIndicesUsed = new BitSet();
         for (Object spec : localAutoMigrationSpecs) {
@@ -240,46 +240,46 @@ public final class HistoryLoader extends AsyncTask {
             if (i < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + requiredSpec2.getCanonicalName() + ") is missing in the database configuration.");
             }
-            db.autoMigrationSpecs.put(requiredSpec2, (MigrationSpec) config.autoMigrationSpecs.get(i));
+            db.mAutoMigrationSpecs.put(requiredSpec2, (AutoMigrationSpec) config.autoMigrationSpecs.get(i));
         }
         for (int i = config.autoMigrationSpecs.size() - 1; i >= 0; i--) {
             if (!currentIndicesUsed.get(i)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
-        for (SchemaMigration migration2 : (List<SchemaMigration>) db.getAutoMigrations()) {
-            BaseDatabase.MigrationRegistry registry2 = config.migrationRegistry;
-            Map migrationsView2 = Collections.unmodifiableMap(registry2.migrations);
+        for (Migration migration2 : (List<Migration>) db.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer registry2 = config.migrationContainer;
+            Map migrationsView2 = Collections.unmodifiableMap(registry2.mMigrations);
             Objects.requireNonNull(migration2);
             if (!migrationsView2.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, SchemaMigration>> migrationsByVersion2 = registry2.migrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion2 = registry2.mMigrations;
                 Integer from2 = 0;
-                TreeMap<Integer, SchemaMigration> treeMap2 = migrationsByVersion2.get(from2);
+                TreeMap<Integer, Migration> treeMap2 = migrationsByVersion2.get(from2);
                 if (treeMap2 == null) {
                     treeMap2 = new TreeMap<>();
                     migrationsByVersion2.put(from2, treeMap2);
                 }
-                SchemaMigration existing2 = treeMap2.get(from2);
+                Migration existing2 = treeMap2.get(from2);
                 if (existing2 != null) {
                     Log.w("ROOM", "Overriding migration " + existing2 + " with " + migration2);
                 }
                 treeMap2.put(from2, migration2);
             }
         }
-        CopyingOpenHelper copyingHelper2 = (CopyingOpenHelper) BaseDatabase.unwrapOpenHelper(CopyingOpenHelper.class, db.openHelper);
+        SQLiteCopyOpenHelper copyingHelper2 = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, db.mOpenHelper);
         if (copyingHelper2 != null) {
-            copyingHelper2.configuration = config;
+            copyingHelper2.mDatabaseConfiguration = config;
         }
-        if ((AutoClosingHelper) BaseDatabase.unwrapOpenHelper(AutoClosingHelper.class, db.openHelper) != null) {
-            Objects.requireNonNull(db.invalidationTracker);
+        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, db.mOpenHelper) != null) {
+            Objects.requireNonNull(db.mInvalidationTracker);
             throw new NullPointerException();
         }
         boolean walEnabled2 = config.journalMode == 3;
-        db.openHelper.setWriteAheadLoggingEnabled(walEnabled2);
-        db.callbacks = null;
-        db.queryExecutor = config.queryExecutor;
+        db.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled2);
+        db.mCallbacks = null;
+        db.mQueryExecutor = config.queryExecutor;
         new ArrayDeque<>();
-        db.allowMainThreadQueries = false;
+        db.mAllowMainThreadQueries = false;
         Map helper2 = db.getRequiredTypeConverters();
         BitSet usedTypeConverterIndices2 = new BitSet();
         for (Object item : helper2.entrySet()) {
@@ -296,7 +296,7 @@ public final class HistoryLoader extends AsyncTask {
                 if (satisfiedTypeConverterIndices2 < 0) {
                     throw new IllegalArgumentException("A required type converter (" + converter2 + ") for " + cls4.getCanonicalName() + " is missing in the database configuration.");
                 }
-                db.typeConverters.put(converter2, config.typeConverters.get(satisfiedTypeConverterIndices2));
+                db.mTypeConverters.put(converter2, config.typeConverters.get(satisfiedTypeConverterIndices2));
             }
         }
         for (int i = config.typeConverters.size() - 1; i >= 0; i--) {

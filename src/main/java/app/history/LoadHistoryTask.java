@@ -22,9 +22,9 @@ import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
 import adapter.HistoryAdapter;
-import executor.ArchTaskExecutor;
-import framework.FrameworkSQLiteOpenHelperFactory;
-import internal.Intrinsics;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import sqlite.FrameworkSQLiteOpenHelperFactory;
+import kotlin.jvm.internal.Intrinsics;
 import migration.AutoMigrationSpec;
 import migration.Migration;
 import model.ScanHistoryItem;
@@ -47,21 +47,21 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
      * and stores the adapter on it.
      */
     public LoadHistoryTask(HistoryFragment historyFragment) {
-        Intrinsics.e(historyFragment, "this$0");
+        Intrinsics.checkNotNullParameter(historyFragment, "this$0");
         this.fragment = historyFragment;
     }
 
     @Override
     public List<? extends ScanHistoryItem> doInBackground(Void... params) {
-        Intrinsics.e(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         Fragment historyFragment = fragment;
         Executor executor;
         // The database is built twice; this first instance is not used.
         {
-            Context context = historyFragment.g();
-            Intrinsics.b(context);
+            Context context = historyFragment.getContext();
+            Intrinsics.checkNotNull(context);
             RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
-            executor = ArchTaskExecutor.e;
+            executor = ArchTaskExecutor.getIOThreadExecutor();
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             // journal mode 3 turns on write-ahead logging below; low-RAM devices get 2
@@ -84,8 +84,8 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                 throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
             }
             RoomDatabase roomDatabase = (RoomDatabase) instance;
-            roomDatabase.c = roomDatabase.d(configuration);
-            Set requiredSpecs = roomDatabase.f();
+            roomDatabase.mOpenHelper = roomDatabase.createOpenHelper(configuration);
+            Set requiredSpecs = roomDatabase.getRequiredAutoMigrationSpecs();
             BitSet usedSpecs = new BitSet();
             Iterator specIterator = requiredSpecs.iterator();
             while (true) {
@@ -94,7 +94,7 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                     break;
                 }
                 Class specClass = (Class) specIterator.next();
-                List specs = configuration.f;
+                List specs = configuration.autoMigrationSpecs;
                 int position = specs.size() - 1;
                 while (true) {
                     if (position >= 0) {
@@ -111,20 +111,20 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                 if (index < 0) {
                     throw new IllegalArgumentException("A required auto migration spec (" + specClass.getCanonicalName() + ") is missing in the database configuration.");
                 }
-                HashMap specMap = roomDatabase.g;
+                HashMap specMap = roomDatabase.mAutoMigrationSpecs;
                 specMap.put(specClass, (AutoMigrationSpec) specs.get(index));
             }
-            for (int position = configuration.f.size() - 1; position >= 0; position--) {
+            for (int position = configuration.autoMigrationSpecs.size() - 1; position >= 0; position--) {
                 if (!usedSpecs.get(position)) {
                     throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
                 }
             }
-            for (Migration migration : (List<Migration>) roomDatabase.e()) {
-                RoomDatabase.MigrationContainer container = configuration.d;
-                Map migrations = Collections.unmodifiableMap(container.a);
+            for (Migration migration : (List<Migration>) roomDatabase.getAutoMigrations()) {
+                RoomDatabase.MigrationContainer container = configuration.migrationContainer;
+                Map migrations = Collections.unmodifiableMap(container.mMigrations);
                 migration.getClass();
                 if (!migrations.containsKey(0)) {
-                    HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.a;
+                    HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.mMigrations;
                     Integer version = 0;
                     TreeMap<Integer, Migration> migrationsByEnd = migrationsByStart.get(version);
                     if (migrationsByEnd == null) {
@@ -138,28 +138,28 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                     migrationsByEnd.put(version, migration);
                 }
             }
-            SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.c);
+            SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
             if (copyOpenHelper != null) {
-                copyOpenHelper.c = configuration;
+                copyOpenHelper.mDatabaseConfiguration = configuration;
             }
-            if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.c)) != null) {
-                roomDatabase.d.getClass();
+            if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper)) != null) {
+                roomDatabase.mInvalidationTracker.getClass();
                 throw null;
             }
-            boolean writeAheadLogging = configuration.g == 3;
-            roomDatabase.c.setWriteAheadLoggingEnabled(writeAheadLogging);
-            roomDatabase.f = null;
-            roomDatabase.b = configuration.h;
+            boolean writeAheadLogging = configuration.journalMode == 3;
+            roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
+            roomDatabase.mCallbacks = null;
+            roomDatabase.mQueryExecutor = configuration.queryExecutor;
             new ArrayDeque<>();
-            roomDatabase.e = false;
-            Map requiredConverters = roomDatabase.g();
+            roomDatabase.mAllowMainThreadQueries = false;
+            Map requiredConverters = roomDatabase.getRequiredTypeConverters();
             BitSet usedConverters = new BitSet();
             Iterator entryIterator = requiredConverters.entrySet().iterator();
             while (entryIterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) entryIterator.next();
                 Class daoClass = (Class) entry.getKey();
                 for (Class converterClass : (List<Class>) entry.getValue()) {
-                    List<Object> converters = configuration.e;
+                    List<Object> converters = configuration.typeConverters;
                     int index = -1;
                     int position = converters.size() - 1;
                     while (true) {
@@ -177,10 +177,10 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                     if (index < 0) {
                         throw new IllegalArgumentException("A required type converter (" + converterClass + ") for " + daoClass.getCanonicalName() + " is missing in the database configuration.");
                     }
-                    roomDatabase.j.put(converterClass, converters.get(index));
+                    roomDatabase.mTypeConverters.put(converterClass, converters.get(index));
                 }
             }
-            List<Object> converters = configuration.e;
+            List<Object> converters = configuration.typeConverters;
             for (int position = converters.size() - 1; position >= 0; position--) {
                 if (!usedConverters.get(position)) {
                     Object converter = converters.get(position);
@@ -189,8 +189,8 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             }
             AppDatabase database = (AppDatabase) roomDatabase;
         }
-        Context context = historyFragment.g();
-        Intrinsics.b(context);
+        Context context = historyFragment.getContext();
+        Intrinsics.checkNotNull(context);
         // The executor passed below is only assigned inside the block above. Removing that block
         // means moving the assignment here first.
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
@@ -226,8 +226,8 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
         RoomDatabase roomDatabase = (RoomDatabase) instance;
         // The value stored in c here is what the copy-helper lookup, the auto-closing check and
         // the write-ahead-logging call below all read. It must be set before them.
-        roomDatabase.c = roomDatabase.d(configuration);
-        Set requiredSpecs = roomDatabase.f();
+        roomDatabase.mOpenHelper = roomDatabase.createOpenHelper(configuration);
+        Set requiredSpecs = roomDatabase.getRequiredAutoMigrationSpecs();
         BitSet usedSpecs = new BitSet();
         // Each required auto migration spec class is matched against the configured specs,
         // scanning from the last one, so the last assignable instance wins. A miss throws. With an
@@ -239,7 +239,7 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                 break;
             }
             Class specClass = (Class) specIterator.next();
-            List specs = configuration.f;
+            List specs = configuration.autoMigrationSpecs;
             int position = specs.size() - 1;
             while (true) {
                 if (position >= 0) {
@@ -256,22 +256,22 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             if (index < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + specClass.getCanonicalName() + ") is missing in the database configuration.");
             }
-            HashMap specMap = roomDatabase.g;
+            HashMap specMap = roomDatabase.mAutoMigrationSpecs;
             specMap.put(specClass, (AutoMigrationSpec) specs.get(index));
         }
         // Every configured spec must have been claimed above. For example, with specs [A, B] and
         // only A required, B's bit stays clear and this throws.
-        for (int position = configuration.f.size() - 1; position >= 0; position--) {
+        for (int position = configuration.autoMigrationSpecs.size() - 1; position >= 0; position--) {
             if (!usedSpecs.get(position)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
-        for (Migration migration : (List<Migration>) roomDatabase.e()) {
-            RoomDatabase.MigrationContainer container = configuration.d;
-            Map migrations = Collections.unmodifiableMap(container.a);
+        for (Migration migration : (List<Migration>) roomDatabase.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer container = configuration.migrationContainer;
+            Map migrations = Collections.unmodifiableMap(container.mMigrations);
             migration.getClass();
             if (!migrations.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.a;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.mMigrations;
                 Integer version = 0;
                 TreeMap<Integer, Migration> migrationsByEnd = migrationsByStart.get(version);
                 if (migrationsByEnd == null) {
@@ -287,32 +287,32 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
         }
         // When the helper chain wraps a copy helper, that helper gets the same configuration as
         // the database.
-        SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.c);
+        SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
         if (copyOpenHelper != null) {
-            copyOpenHelper.c = configuration;
+            copyOpenHelper.mDatabaseConfiguration = configuration;
         }
-        if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.c)) != null) {
-            roomDatabase.d.getClass();
+        if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper)) != null) {
+            roomDatabase.mInvalidationTracker.getClass();
             throw null;
         }
-        boolean writeAheadLogging = configuration.g == 3;
+        boolean writeAheadLogging = configuration.journalMode == 3;
         // This follows the journal mode chosen for the configuration above.
-        roomDatabase.c.setWriteAheadLoggingEnabled(writeAheadLogging);
-        roomDatabase.f = null;
-        roomDatabase.b = configuration.h;
+        roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
+        roomDatabase.mCallbacks = null;
+        roomDatabase.mQueryExecutor = configuration.queryExecutor;
         new ArrayDeque<>();
-        roomDatabase.e = false;
+        roomDatabase.mAllowMainThreadQueries = false;
         // Type converters follow the same rule as the specs. For each DAO, each required converter
         // class must match a configured instance, again taking the last match. A miss throws and
         // names the DAO.
-        Map requiredConverters = roomDatabase.g();
+        Map requiredConverters = roomDatabase.getRequiredTypeConverters();
         BitSet usedConverters = new BitSet();
         Iterator entryIterator = requiredConverters.entrySet().iterator();
         while (entryIterator.hasNext()) {
             Map.Entry entry = (Map.Entry) entryIterator.next();
             Class daoClass = (Class) entry.getKey();
             for (Class converterClass : (List<Class>) entry.getValue()) {
-                List<Object> converters = configuration.e;
+                List<Object> converters = configuration.typeConverters;
                 int index = -1;
                 int position = converters.size() - 1;
                 while (true) {
@@ -332,10 +332,10 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                 }
                 // A converter required by two DAOs is matched twice, but it is stored once under
                 // its class, because put replaces the earlier entry for the same key.
-                roomDatabase.j.put(converterClass, converters.get(index));
+                roomDatabase.mTypeConverters.put(converterClass, converters.get(index));
             }
         }
-        List<Object> converters = configuration.e;
+        List<Object> converters = configuration.typeConverters;
         // Any configured converter that no DAO claimed makes the build fail. An empty converter
         // list passes.
         for (int position = converters.size() - 1; position >= 0; position--) {
@@ -353,11 +353,11 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
     public void onPostExecute(List<? extends ScanHistoryItem> list) {
         super.onPostExecute(list);
         List<? extends ScanHistoryItem> scanHistoryList = list;
-        Intrinsics.b(scanHistoryList);
+        Intrinsics.checkNotNull(scanHistoryList);
         fragment.adapter = new HistoryAdapter(scanHistoryList, new ScanItemDialog(fragment));
         // The list view is assigned in onCreateView.
         RecyclerView recyclerView = fragment.recyclerView;
-        Intrinsics.b(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setAdapter(fragment.adapter);
     }
 }

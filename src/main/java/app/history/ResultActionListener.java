@@ -7,12 +7,13 @@ import android.net.Uri;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import app.image.ImageSaver;
+import common.ImageSaver;
 import app.prefs.ImageStorage;
 import app.prefs.PermissionHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves two dialog buttons. The constructor used fixes the action and the
@@ -21,7 +22,7 @@ import app.prefs.PermissionHelper;
 public final class ResultActionListener implements DialogInterface.OnClickListener {
     // 0: save the QR code image, 1: open the content as a URL or search for it
     public final int action;
-    public final  n_2 owner;
+    public final  Fragment owner;
     public final  String content;
      public ResultActionListener(HistoryFragment fragment,String content) {
         this.action = 0;
@@ -44,18 +45,18 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
                 HistoryFragment fragment = (HistoryFragment) this.owner;
 
                 int i = HistoryFragment.DEFAULT_FLAG;
-                i4.c_2.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Without storage permission this click saves nothing. It only asks for the
                 // permission with request code 200.
-                if (PermissionHelper.hasStoragePermission(fragment.L())) {
+                if (PermissionHelper.checkStoragePermission(fragment.requireActivity())) {
                     boolean isSaved = false;
-                    q_2 activity = fragment.L();
+                    FragmentActivity activity = fragment.requireActivity();
                     String string = ImageStorage.saveLocation;
-                    i4.c_2.b(content);
+                    Intrinsics.checkNotNull(content);
                     Bitmap bitmap = fragment.qrBitmap;
-                    i4.c_2.e(string, "saveLocation");
+                    Intrinsics.checkNotNullParameter(string, "saveLocation");
                     try {
-                        isSaved = ImageSaver.saveImage(string,  content, bitmap);
+                        isSaved = ImageSaver.saveBitmap(string,  content, bitmap);
                         // The toast reports the returned flag. An exception skips the toast, so
                         // the user sees no message.
                         Toast.makeText(activity, isSaved ? "Image Saved" : "Image Not Saved", 1).show();
@@ -63,18 +64,18 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
                         exception.printStackTrace();
                     }
                 } else {
-                    PermissionHelper.requestStoragePermission(fragment.L(), 200);
+                    PermissionHelper.requestStoragePermission(fragment.requireActivity(), 200);
                 }
                 return;
 
             default:
-                n_2 hostFragment = (HistoryFragment2) this.owner;
-                int flag = HistoryFragment2.INITIAL_VALUE;
-                i4.c_2.e(hostFragment, "this$0");
+                Fragment hostFragment = (HistoryFragment2) this.owner;
+                int flag = HistoryFragment2.Companion;
+                Intrinsics.checkNotNullParameter(hostFragment, "this$0");
                 String str = this.content;
                 String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + str : str;
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                hostFragment.M().startActivity(intent);
+                hostFragment.requireContext().startActivity(intent);
 
         }
     }

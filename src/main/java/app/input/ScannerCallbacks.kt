@@ -38,7 +38,7 @@ class ScannerCallbacks(
         val scanner = target as Scanner
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-        val toolbar = scanner.findCachedViewById(R.id.home_toolbar) as MaterialToolbar
+        val toolbar = scanner.findViewById<MaterialToolbar>(R.id.home_toolbar)
         val params = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
         val leftMargin = params?.leftMargin ?: 0
         val rightMargin = (toolbar.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
@@ -55,7 +55,7 @@ class ScannerCallbacks(
         )
         toolbar.layoutParams = toolbarParams
         
-        val rlScanner = scanner.findCachedViewById(R.id.rlScanner) as RelativeLayout
+        val rlScanner = scanner.findViewById<RelativeLayout>(R.id.rlScanner)
         // The bottom padding keeps the scanner layout clear of the navigation bar.
         rlScanner.setPadding(
             rlScanner.paddingLeft,

@@ -6,33 +6,31 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import tuples.Pair;
+import android.util.Pair;
 
-import util.ImageSaver;
-
-public class MapsKt extends ImageSaver {
+public class MapsKt {
     /**
      * No pairs give the shared empty map, one pair an immutable singleton map, and more a
      * LinkedHashMap in pair order. Callers must not rely on the result being mutable.
      */
     public static final Map toMap(ArrayList arrayList) {
-        Map emptyMap = EmptyMap.INSTANCE;
+        Map emptyMap = Collections.emptyMap();
         int size = arrayList.size();
         if (size == 0) {
             return emptyMap;
         }
         if (size != 1) {
             // Sized from the pair count up front.
-            LinkedHashMap linkedHashMap = new LinkedHashMap(ImageSaver.mapCapacity(arrayList.size()));
+            LinkedHashMap linkedHashMap = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(arrayList.size()));
             putPairs(arrayList, linkedHashMap);
             return linkedHashMap;
         }
         Pair pair = (Pair) arrayList.get(0);
-        NullChecks.checkParameter(pair, "pair");
+        Intrinsics.checkNotNullParameter(pair, "pair");
         Map singletonMap = Collections.singletonMap(pair.first, pair.second);
-        NullChecks.checkExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
+        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
         return singletonMap;
     }
 

@@ -18,6 +18,13 @@ class PreferenceStore(context: Context) {
         editor = null
     }
 
+    fun saveInt(key: String, value: Int) {
+        if (editor == null) editor = prefs.edit()
+        editor!!.putInt(key, value)
+        editor?.apply()
+        editor = null
+    }
+
     /**
      * The registered default is read only when the key is absent; for a stored key the fallback is
      * never used.

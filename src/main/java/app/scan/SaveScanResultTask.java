@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import arch.ArchTaskExecutor;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import com.ralnezo.qrcodescanner.db.AppDatabase;
 
-import history.ScanHistoryItem;
+import model.ScanHistoryItem;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayDeque;
 import java.util.BitSet;
@@ -57,12 +57,12 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         ScanHistoryItem scanHistoryItem = new ScanHistoryItem();
         String scanResult = this.scanResult;
         Intrinsics.checkNotNullParameter(scanResult, "scanResult");
-        scanHistoryItem.scanResult = scanResult;
+        scanHistoryItem.text = scanResult;
 
         Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "context");
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
-        Executor executor = ArchTaskExecutor.sIOThreadExecutor;
+        Executor executor = ArchTaskExecutor.getIOThreadExecutor();
         FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
         int defaultJournalMode = 2;
         // If no activity manager is returned, the device counts as low-RAM, so the journal mode
@@ -135,7 +135,7 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        for (Migration action : (List<Migration>) database.e()) {
+        for (Migration action : (List<Migration>) database.getAutoMigrations()) {
             RoomDatabase.MigrationContainer container = configuration.migrationContainer;
             Map migrations = Collections.unmodifiableMap(container.mMigrations);
             if (!migrations.containsKey(0)) {
@@ -271,7 +271,7 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
             }
         }
 
-        for (Migration action : (List<Migration>) database2.e()) {
+        for (Migration action : (List<Migration>) database2.getAutoMigrations()) {
             RoomDatabase.MigrationContainer container = configuration2.migrationContainer;
             Map migrations = Collections.unmodifiableMap(container.mMigrations);
             if (!migrations.containsKey(0)) {

@@ -11,8 +11,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import trace.Tracing;
-
 /**
  * Runs each Initializer named in manifest metadata once, after its dependencies, and caches each
  * result by class.
@@ -48,7 +46,7 @@ public final class AppInitializer {
 
     public final Object doInitialize(Class cls, HashSet initializing) {
         Object result;
-        boolean tracingEnabled = Tracing.isEnabled();
+        boolean tracingEnabled = Trace.isEnabled();
         try {
             if (tracingEnabled) {
                 Trace.beginSection(cls.getSimpleName());

@@ -46,23 +46,15 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // The torch is switched from the activity's stored flag, not from a query of the
                 // camera, so the flag has to change together with every torch call.
                 if (scanner.torchOn) {
-                    DecoratedBarcodeView barcodeView = (DecoratedBarcodeView)scanner.findCachedView(R.id.zxing_barcode_scanner);
-                    barcodeView.c.setTorch(false);
-                    DecoratedBarcodeView.a_2 torchListener = barcodeView.f;
+                    DecoratedBarcodeView barcodeView = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
+                    barcodeView.setTorchOff();
                     // The torch listener is optional; when it is null, the state change is applied
                     // without any notification.
-                    if (torchListener != null) {
-                        torchListener.i();
-                    }
 
                     torchOn = false;
                 } else {
-                    DecoratedBarcodeView barcodeView2 = (DecoratedBarcodeView)scanner.findCachedView(R.id.zxing_barcode_scanner);
-                    barcodeView2.c.setTorch(true);
-                    DecoratedBarcodeView.a_2 torchListener2 = barcodeView2.f;
-                    if (torchListener2 != null) {
-                        torchListener2.m();
-                    }
+                    DecoratedBarcodeView barcodeView2 = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
+                    barcodeView2.setTorchOn();
 
                     torchOn = true;
                 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.ralnezo.qrcodescanner.activity.ScanResult;
 import com.ralnezo.qrcodescanner.db.AppDatabase;
 
-import d3.o_2;
+import com.google.zxing.client.result.ParsedResult;
 
 import java.util.ArrayDeque;
 import java.util.BitSet;
@@ -21,12 +21,19 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import kotlin.jvm.internal.Intrinsics;
+import migration.AutoMigrationSpec;
+import migration.Migration;
 import record.ScanRecord;
 
 import result.ResultHandler;
 
-import w0.m_2;
-import w0.p_2;
+import room.RoomDatabase;
+import room.SQLiteCopyOpenHelper;
+import room.AutoClosingRoomOpenHelper;
+import room.DatabaseConfiguration;
+import sqlite.FrameworkSQLiteOpenHelperFactory;
 
 /**
  * Background task that builds a ScanRecord from the activity's current scan and inserts it through
@@ -49,22 +56,22 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         ScanRecord scanRecord = new ScanRecord();
         ScanResult thisNew = this.scanResult;
         ResultHandler resultHandler = thisNew.resultHandler;
-        i4.c_2.b(resultHandler);
-        o_2 parsedResult = resultHandler.parseResult;
-        i4.c_2.b(parsedResult);
-        String s = parsedResult.a();
+        Intrinsics.checkNotNull(resultHandler);
+        ParsedResult parsedResult = resultHandler.parseResult;
+        Intrinsics.checkNotNull(parsedResult);
+        String s = parsedResult.getDisplayResult();
         scanRecord.displayResult = s;
         String scanText = thisNew.scanText;
-        i4.c_2.b(scanText);
+        Intrinsics.checkNotNull(scanText);
         scanRecord.scanText = scanText;
         // The application context is used instead of the activity itself, so the database does not
         // hold a reference to an activity.
         Context context = thisNew.getApplicationContext();
 
         // Inlined Room database build; this first instance is only type-checked and not used further.
-        m_2.b_2 migrationContainer = new m_2.b_2();
-        Executor appExecutor = k.a_2.e;
-        b1.c_2 openHelperFactory = new b1.c_2();
+        RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
+        Executor appExecutor = ArchTaskExecutor.getIOThreadExecutor();
+        FrameworkSQLiteOpenHelperFactory openHelperFactory = new FrameworkSQLiteOpenHelperFactory();
         // Journal mode starts at 2 and becomes 3 only when an ActivityManager is available and the
         // device does not report itself as low-RAM.
         int journalMode = 2;
@@ -72,7 +79,7 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         if (activityManager != null && !activityManager.isLowRamDevice()) {
             journalMode = 3;
         }
-        w0.b_2 configuration = new w0.b_2(context, "MyScanAndCreateList", openHelperFactory, migrationContainer,
+        DatabaseConfiguration configuration = new DatabaseConfiguration(context, "MyScanAndCreateList", openHelperFactory, migrationContainer,
                 journalMode, appExecutor, appExecutor);
         // The generated class name is the canonical name with the package stripped, dots replaced
         // by underscores and "_Impl" appended. For example, AppDatabase in package p loads
@@ -96,16 +103,16 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         } catch (InstantiationException cause) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        m_2 mT = (m_2) instance;
-        mT.c = mT.d(configuration);
-        Set requiredAutoMigrationSpecs = mT.f();
+        RoomDatabase mT = (RoomDatabase) instance;
+        mT.mOpenHelper = mT.createOpenHelper(configuration);
+        Set requiredAutoMigrationSpecs = mT.getRequiredAutoMigrationSpecs();
         // Bit i is set when provided spec i has been claimed by a required spec class, so
         // unclaimed entries can be found afterwards.
         BitSet usedAutoMigrationSpecs = new BitSet();
         Iterator specIterator = requiredAutoMigrationSpecs.iterator();
         while (specIterator.hasNext()) {
             Class specClass = (Class) specIterator.next();
-            List providedAutoMigrationSpecs = configuration.f;
+            List providedAutoMigrationSpecs = configuration.autoMigrationSpecs;
             // The scan runs from the end of the list, so when several provided instances fit one
             // class, the last one added wins.
             int foundIndex = providedAutoMigrationSpecs.size() - 1;
@@ -122,55 +129,55 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                         + ") is missing in the database configuration.");
             }
             // Stores the matched instance keyed by the required class.
-            HashMap specs = mT.g;
-            specs.put(specClass, (x0.a_2) providedAutoMigrationSpecs.get(foundIndex));
+            HashMap specs = mT.mAutoMigrationSpecs;
+            specs.put(specClass, (AutoMigrationSpec) providedAutoMigrationSpecs.get(foundIndex));
         }
         // Every provided spec must have been claimed; an empty list passes, and a single extra
         // instance fails the build.
-        List autoMigrationSpecs = configuration.f;
+        List autoMigrationSpecs = configuration.autoMigrationSpecs;
         for (int index = autoMigrationSpecs.size() - 1; index >= 0; --index) {
             if (!usedAutoMigrationSpecs.get(index)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
-        for (x0.b_2 autoMigration : (List<x0.b_2>) mT.e()) {
-            m_2.b_2 callback = configuration.d;
-            Map autoMigrationSpecs2 = Collections.unmodifiableMap(callback.a);
+        for (Migration autoMigration : (List<Migration>) mT.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer callback = configuration.migrationContainer;
+            Map autoMigrationSpecs2 = Collections.unmodifiableMap(callback.mMigrations);
             autoMigration.getClass();
             // Auto migrations are stored under key 0 only while that key is absent, so once the
             // first one is stored, later ones skip this block.
             if (!autoMigrationSpecs2.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, x0.b_2>> migrations2 = callback.a;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrations2 = callback.mMigrations;
                 Integer version = 0;
-                TreeMap<Integer, x0.b_2> targetMap2 = migrations2.get(version);
+                TreeMap<Integer, Migration> targetMap2 = migrations2.get(version);
                 if (targetMap2 == null) {
                     targetMap2 = new TreeMap<>();
                     migrations2.put(version, targetMap2);
                 }
-                x0.b_2 existing = targetMap2.get(version);
+                Migration existing = targetMap2.get(version);
                 if (existing != null) {
                     Log.w("ROOM", "Overriding migration " + existing + " with " + autoMigration);
                 }
                 targetMap2.put(version, autoMigration);
             }
         }
-        p_2 openHelper = (p_2) m_2.j(p_2.class, mT.c);
+        SQLiteCopyOpenHelper openHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, mT.mOpenHelper);
         if (openHelper != null) {
-            openHelper.c = configuration;
+            openHelper.mDatabaseConfiguration = configuration;
         }
-        if ((w0.a_2) m_2.j(w0.a_2.class, mT.c) != null) {
-            mT.d.getClass();
+        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, mT.mOpenHelper) != null) {
+            mT.mInvalidationTracker.getClass();
             throw null;
         }
         // Write-ahead logging is turned on only when the configuration's mode field equals 3; any
         // other value turns it off.
-        boolean openHelper3 = configuration.g == 3;
-        mT.c.setWriteAheadLoggingEnabled(openHelper3);
-        mT.f = null;
-        mT.b = configuration.h;
+        boolean openHelper3 = configuration.journalMode == 3;
+        mT.mOpenHelper.setWriteAheadLoggingEnabled(openHelper3);
+        mT.mCallbacks = null;
+        mT.mQueryExecutor = configuration.queryExecutor;
         new ArrayDeque<>();
-        mT.e = false;
-        Map converters = mT.g();
+        mT.mAllowMainThreadQueries = false;
+        Map converters = mT.getRequiredTypeConverters();
         // The same claiming scheme as the migration specs: bit i marks provided converter i as
         // used.
         BitSet usedTypeConverts = new BitSet();
@@ -179,7 +186,7 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
             Map.Entry entry = (Map.Entry) entryIterator.next();
             Class key2 = (Class) entry.getKey();
             for (Class clazz2 : (List<Class>) entry.getValue()) {
-                List<Object> typeConverters = configuration.e;
+                List<Object> typeConverters = configuration.typeConverters;
                 // Searching backwards means the most recently added instance that fits each
                 // required converter class is the one chosen.
                 int index = typeConverters.size() - 1;
@@ -197,12 +204,12 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                             + key2.getCanonicalName() + " is missing in the database configuration.");
                 }
                 // Stores the resolved instance keyed by the converter class it satisfies.
-                mT.j.put(clazz2, typeConverters.get(index));
+                mT.mTypeConverters.put(clazz2, typeConverters.get(index));
             }
         }
         // A provided converter that no entry required is rejected, which keeps the builder list
         // and the requirements in step.
-        List<Object> typeConverters = configuration.e;
+        List<Object> typeConverters = configuration.typeConverters;
         for (int index2 = typeConverters.size() - 1; index2 >= 0; --index2) {
             if (!usedTypeConverts.get(index2)) {
                 Object converter = typeConverters.get(index2);
@@ -218,15 +225,15 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         try {
             // Context is read again here, and this second build uses its own configuration, helper
             // factory and migration container.
-            i4.c_2.b(context2);
-            m_2.b_2 migrationContainer2 = new m_2.b_2();
-            b1.c_2 openHelperFactory2 = new b1.c_2();
+            Intrinsics.checkNotNull(context2);
+            RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
+            FrameworkSQLiteOpenHelperFactory openHelperFactory2 = new FrameworkSQLiteOpenHelperFactory();
             int journalMode2 = 2;
             ActivityManager activityManager2 = (ActivityManager) context2.getSystemService("activity");
             if (activityManager2 != null && !activityManager2.isLowRamDevice()) {
                 journalMode2 = 3;
             }
-            w0.b_2 configuration2 = new w0.b_2(context2, "MyScanAndCreateList", openHelperFactory2,
+            DatabaseConfiguration configuration2 = new DatabaseConfiguration(context2, "MyScanAndCreateList", openHelperFactory2,
                     migrationContainer2, journalMode2, appExecutor, appExecutor);
             String className2 = AppDatabase.class.getPackage().getName();
             String canonicalName2 = AppDatabase.class.getCanonicalName();
@@ -245,14 +252,14 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
             } catch (InstantiationException cause) {
                 throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
             }
-            m_2 mT2 = (m_2) instance2;
-            mT2.c = mT2.d(configuration2);
-            Set requiredAutoMigrationSpecs2 = mT2.f();
+            RoomDatabase mT2 = (RoomDatabase) instance2;
+            mT2.mOpenHelper = mT2.createOpenHelper(configuration2);
+            Set requiredAutoMigrationSpecs2 = mT2.getRequiredAutoMigrationSpecs();
             BitSet usedAutoMigrationSpecs2 = new BitSet();
             Iterator specIterator2 = requiredAutoMigrationSpecs2.iterator();
             while (specIterator2.hasNext()) {
                 Class specClass2 = (Class) specIterator2.next();
-                List providedAutoMigrationSpecs2 = configuration2.f;
+                List providedAutoMigrationSpecs2 = configuration2.autoMigrationSpecs;
                 int foundIndex2 = providedAutoMigrationSpecs2.size() - 1;
                 while (foundIndex2 >= 0) {
                     if (specClass2.isAssignableFrom(providedAutoMigrationSpecs2.get(foundIndex2).getClass())) {
@@ -265,56 +272,56 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                     throw new IllegalArgumentException("A required auto migration spec ("
                             + specClass2.getCanonicalName() + ") is missing in the database configuration.");
                 }
-                HashMap specs2 = mT2.g;
-                specs2.put(specClass2, (x0.a_2) providedAutoMigrationSpecs2.get(foundIndex2));
+                HashMap specs2 = mT2.mAutoMigrationSpecs;
+                specs2.put(specClass2, (AutoMigrationSpec) providedAutoMigrationSpecs2.get(foundIndex2));
             }
-            List autoMigrationSpecs3 = configuration2.f;
+            List autoMigrationSpecs3 = configuration2.autoMigrationSpecs;
             for (int index3 = autoMigrationSpecs3.size() - 1; index3 >= 0; --index3) {
                 if (!usedAutoMigrationSpecs2.get(index3)) {
                     throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
                 }
             }
-            for (x0.b_2 autoMigration2 : (List<x0.b_2>) mT2.e()) {
-                m_2.b_2 callback2 = configuration2.d;
-                Map autoMigrationSpecs4 = Collections.unmodifiableMap(callback2.a);
+            for (Migration autoMigration2 : (List<Migration>) mT2.getAutoMigrations()) {
+                RoomDatabase.MigrationContainer callback2 = configuration2.migrationContainer;
+                Map autoMigrationSpecs4 = Collections.unmodifiableMap(callback2.mMigrations);
                 autoMigration2.getClass();
                 if (!autoMigrationSpecs4.containsKey(0)) {
-                    HashMap<Integer, TreeMap<Integer, x0.b_2>> migrations3 = callback2.a;
+                    HashMap<Integer, TreeMap<Integer, Migration>> migrations3 = callback2.mMigrations;
                     Integer version2 = 0;
-                    TreeMap<Integer, x0.b_2> targetMap3 = migrations3.get(version2);
+                    TreeMap<Integer, Migration> targetMap3 = migrations3.get(version2);
                     if (targetMap3 == null) {
                         targetMap3 = new TreeMap<>();
                         migrations3.put(version2, targetMap3);
                     }
-                    x0.b_2 existing2 = targetMap3.get(version2);
+                    Migration existing2 = targetMap3.get(version2);
                     if (existing2 != null) {
                         Log.w("ROOM", "Overriding migration " + existing2 + " with " + autoMigration2);
                     }
                     targetMap3.put(version2, autoMigration2);
                 }
             }
-            p_2 openHelper4 = (p_2) m_2.j(p_2.class, mT2.c);
+            SQLiteCopyOpenHelper openHelper4 = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, mT2.mOpenHelper);
             if (openHelper4 != null) {
-                openHelper4.c = configuration2;
+                openHelper4.mDatabaseConfiguration = configuration2;
             }
-            if ((w0.a_2) m_2.j(w0.a_2.class, mT2.c) != null) {
-                mT2.d.getClass();
+            if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, mT2.mOpenHelper) != null) {
+                mT2.mInvalidationTracker.getClass();
                 throw null;
             }
-            boolean openHelper5 = configuration2.g == 3;
-            mT2.c.setWriteAheadLoggingEnabled(openHelper5);
-            mT2.f = null;
-            mT2.b = configuration2.h;
+            boolean openHelper5 = configuration2.journalMode == 3;
+            mT2.mOpenHelper.setWriteAheadLoggingEnabled(openHelper5);
+            mT2.mCallbacks = null;
+            mT2.mQueryExecutor = configuration2.queryExecutor;
             new ArrayDeque<>();
-            mT2.e = false;
-            Map converters2 = mT2.g();
+            mT2.mAllowMainThreadQueries = false;
+            Map converters2 = mT2.getRequiredTypeConverters();
             BitSet usedTypeConverts2 = new BitSet();
             Iterator entryIterator2 = converters2.entrySet().iterator();
             while (entryIterator2.hasNext()) {
                 Map.Entry entry2 = (Map.Entry) entryIterator2.next();
                 Class key3 = (Class) entry2.getKey();
                 for (Class clazz4 : (List<Class>) entry2.getValue()) {
-                    List<Object> typeConverters2 = configuration2.e;
+                    List<Object> typeConverters2 = configuration2.typeConverters;
                     int index4 = typeConverters2.size() - 1;
                     while (index4 >= 0) {
                         if (clazz4.isAssignableFrom(typeConverters2.get(index4).getClass())) {
@@ -327,10 +334,10 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                         throw new IllegalArgumentException("A required type converter (" + clazz4 + ") for "
                                 + key3.getCanonicalName() + " is missing in the database configuration.");
                     }
-                    mT2.j.put(clazz4, typeConverters2.get(index4));
+                    mT2.mTypeConverters.put(clazz4, typeConverters2.get(index4));
                 }
             }
-            List<Object> typeConverters3 = configuration2.e;
+            List<Object> typeConverters3 = configuration2.typeConverters;
             for (int index5 = typeConverters3.size() - 1; index5 >= 0; --index5) {
                 if (!usedTypeConverts2.get(index5)) {
                     Object converter2 = typeConverters3.get(index5);
@@ -344,7 +351,7 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         }
         // The insert runs on the AsyncTask's worker thread, against the instance built in the
         // second block.
-        database.scanDao().insert(scanRecord);
+        database.createHistoryDao().insert(scanRecord);
         // Void result; nothing is handed back to the UI thread after the insert.
         return null;
     }

@@ -3,7 +3,7 @@ package com.ralnezo.qrcodescanner;
 import android.app.Application;
 import android.content.Context;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MyApplication extends Application {
 
@@ -28,9 +28,9 @@ public final class MyApplication extends Application {
          */
         public static Context getAppContext() {
             MyApplication myApplication = MyApplication.instance;
-            NullChecks.checkNotNull(myApplication);
+            Intrinsics.checkNotNull(myApplication);
             Context applicationContext = myApplication.getApplicationContext();
-            NullChecks.checkExpressionValue(applicationContext, "instance!!.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "instance!!.applicationContext");
             return applicationContext;
         }
     }

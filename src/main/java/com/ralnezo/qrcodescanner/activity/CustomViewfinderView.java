@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
-import camera.Size;
+import com.journeyapps.barcodescanner.Size;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.journeyapps.barcodescanner.ViewfinderView;
 
@@ -36,8 +36,8 @@ public final class CustomViewfinderView extends ViewfinderView {
 
     public CustomViewfinderView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
         new LinkedHashMap();
         this.cornerRatio = 0.1f;
         // Unit 1 is COMPLEX_UNIT_DIP, so this is 2 dp in pixels, e.g. 6 px at density 3.
@@ -47,18 +47,18 @@ public final class CustomViewfinderView extends ViewfinderView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        a();
-        Rect framingRect = k.getFramingRect();
-        Rect previewFramingRect = k.getPreviewFramingRect();
+        refreshSizes();
+        Rect framingRect = cameraPreview.getFramingRect();
+        Rect previewFramingRect = cameraPreview.getPreviewFramingRect();
         // Nothing is drawn until both frame rectangles are known.
         if (framingRect == null || previewFramingRect == null) {
             return;
         }
         int width = getWidth();
         int height = getHeight();
-        Paint paint = this.c;
+        Paint paint = this.paint;
         paint.setColor(this.cornerColor);
-        NullChecks.checkNotNull(canvas);
+        Intrinsics.checkNotNull(canvas);
         // Eight bars, two per corner. Each horizontal arm is cornerRatio of the frame width, e.g.
         // 60 px for a 600 px frame, and each vertical arm is cornerRatio of the frame height. All
         // are cornerThickness thick.
@@ -70,7 +70,7 @@ public final class CustomViewfinderView extends ViewfinderView {
         canvas.drawRect(framingRect.left, framingRect.bottom - (this.cornerRatio * framingRect.height()), framingRect.left + this.cornerThickness, framingRect.bottom, paint);
         canvas.drawRect(framingRect.right - (this.cornerRatio * framingRect.width()), framingRect.bottom - this.cornerThickness, framingRect.right, framingRect.bottom, paint);
         canvas.drawRect(framingRect.right - this.cornerThickness, framingRect.bottom - (this.cornerRatio * framingRect.height()), framingRect.right, framingRect.bottom, paint);
-        paint.setColor(this.d);
+        paint.setColor(this.maskColor);
         float viewWidth = width;
         float viewHeight = height;
         // Four bands above, left of, right of and below the frame cover everything outside it.
@@ -78,41 +78,41 @@ public final class CustomViewfinderView extends ViewfinderView {
         canvas.drawRect(0.0f, framingRect.top, framingRect.left, framingRect.bottom + 1, paint);
         canvas.drawRect(framingRect.right + 1, framingRect.top, viewWidth, framingRect.bottom + 1, paint);
         canvas.drawRect(0.0f, framingRect.bottom + 1, viewWidth, viewHeight, paint);
-        paint.setColor(this.e);
-        paint.setAlpha(ViewfinderView.n[this.h]);
+        paint.setColor(this.laserColor);
+        paint.setAlpha(ViewfinderView.SCANNER_ALPHA[this.scannerAlpha]);
         // Advances each frame and wraps after 8 steps, so it stays in 0..7.
-        this.h = (this.h + 1) % 8;
+        this.scannerAlpha = (this.scannerAlpha + 1) % 8;
         // The line is 3 px tall and centred on the frame's vertical middle.
         int middle = framingRect.height() / 2 + framingRect.top;
         canvas.drawRect(framingRect.left + 2, middle - 1, framingRect.right - 1, middle + 2, paint);
-        Size previewSize = this.m;
+        Size previewSize = this.previewSize;
         // Result points are in preview coordinates and are scaled to the view. E.g. a 1080 px view
         // over a 540 px preview gives 2.
         float scaleX = viewWidth / previewSize.width;
         float scaleY = viewHeight / previewSize.height;
         Collection collection = this.lastPossibleResultPoints;
-        NullChecks.checkExpressionValue(collection, "lastPossibleResultPoints");
+        Intrinsics.checkNotNullExpressionValue(collection, "lastPossibleResultPoints");
         if (!collection.isEmpty()) {
             // Points from the previous frame are drawn smaller and fainter, then cleared, so each
             // point shows for one extra frame.
             paint.setAlpha(80);
-            paint.setColor(this.f);
+            paint.setColor(this.resultPointColor);
             Iterator it = this.lastPossibleResultPoints.iterator();
             while (it.hasNext()) {
                 ResultPoint point = (ResultPoint) it.next();
-                canvas.drawCircle(point.x * scaleX, point.y * scaleY, 3.0f, paint);
+                canvas.drawCircle(point.getX() * scaleX, point.getY() * scaleY, 3.0f, paint);
             }
             this.lastPossibleResultPoints.clear();
         }
         Collection possibleCollection = this.possibleResultPoints;
-        NullChecks.checkExpressionValue(possibleCollection, "possibleResultPoints");
+        Intrinsics.checkNotNullExpressionValue(possibleCollection, "possibleResultPoints");
         if (!possibleCollection.isEmpty()) {
             paint.setAlpha(160);
-            paint.setColor(this.f);
+            paint.setColor(this.resultPointColor);
             Iterator iterator = this.possibleResultPoints.iterator();
             while (iterator.hasNext()) {
                 ResultPoint point = (ResultPoint) iterator.next();
-                canvas.drawCircle(point.x * scaleX, point.y * scaleY, 6.0f, paint);
+                canvas.drawCircle(point.getX() * scaleX, point.getY() * scaleY, 6.0f, paint);
             }
             List<ResultPoint> list = this.possibleResultPoints;
             // Swapping lists turns this frame's points into last frame's points and reuses the

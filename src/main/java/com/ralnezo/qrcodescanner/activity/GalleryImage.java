@@ -10,31 +10,31 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeReader;
-import barcode.DecodeResult;
-import barcode.RgbLuminanceSource;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.Result;
+import com.google.zxing.RGBLuminanceSource;
 
-import binarizer.Binarizer;
+import com.google.zxing.common.HybridBinarizer;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ralnezo.qrcodescanner.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import imaging.BinaryBitmap;
+import com.google.zxing.BinaryBitmap;
 
 import java.io.FileNotFoundException;
 import java.util.LinkedHashMap;
 
-import util.ImageSaver;
+import common.ImageSaver;
 
 /**
  * Lets the user pick an image and decodes a QR code from it. The scan button opens ScanResult with
  * the last decoded text and format.
  */
-public final class GalleryImage extends CompatActivity implements View.OnClickListener {
+public final class GalleryImage extends AppCompatActivity implements View.OnClickListener {
 
     public String scanResult;
 
@@ -67,7 +67,7 @@ public final class GalleryImage extends CompatActivity implements View.OnClickLi
 
     @Override
     public final void onCreate(Bundle bundle) {
-        ImageSaver.setUpActivity(this, true);
+        ImageSaver.setupActionBar(this, true);
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery_image);
         ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setOnClickListener(this);
@@ -86,10 +86,10 @@ public final class GalleryImage extends CompatActivity implements View.OnClickLi
         if (resultCode == 0) {
             finish();
         } else if (requestCode == 400) {
-            NullChecks.checkNotNull(intent);
+            Intrinsics.checkNotNull(intent);
             if (intent.getData() != null) {
                 Uri data = intent.getData();
-                NullChecks.checkNotNull(data);
+                Intrinsics.checkNotNull(data);
                 Bitmap decodeStream;
                 try {
                     decodeStream = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
@@ -100,23 +100,23 @@ public final class GalleryImage extends CompatActivity implements View.OnClickLi
                 // One ARGB int per pixel, e.g. 4000 × 3000 gives 12,000,000 ints, about 48 MB.
                 int[] pixels = new int[decodeStream.getHeight() * decodeStream.getWidth()];
                 decodeStream.getPixels(pixels, 0, decodeStream.getWidth(), 0, 0, decodeStream.getWidth(), decodeStream.getHeight());
-                DecodeResult qrCodeResult = null;
+                Result qrCodeResult = null;
                 try {
                     // Any decode failure lands in the catch, and qrCodeResult stays null.
-                    qrCodeResult = new BarcodeReader().decode(new BinaryBitmap(new Binarizer(new RgbLuminanceSource(decodeStream.getWidth(), decodeStream.getHeight(), pixels))));
+                    qrCodeResult = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(decodeStream.getWidth(), decodeStream.getHeight(), pixels))));
                 } catch (Exception unused) {
                     Toast.makeText(this, "Not A Valid QR Code!", 0).show();
                     ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(4);
                 }
                 ImageView imageView = (ImageView) _$_findCachedViewById(R.id.img_gallery);
-                NullChecks.checkNotNull(imageView);
+                Intrinsics.checkNotNull(imageView);
                 // The image is shown whether or not decoding succeeded.
                 imageView.setImageBitmap(decodeStream);
                 if (qrCodeResult != null) {
-                    String text = qrCodeResult.text;
-                    NullChecks.checkExpressionValue(text, "qrCodeResult.toString()");
+                    String text = qrCodeResult.getText();
+                    Intrinsics.checkNotNullExpressionValue(text, "qrCodeResult.toString()");
                     this.scanResult = text;
-                    this.scanFormat = qrCodeResult.format;
+                    this.scanFormat = qrCodeResult.getBarcodeFormat();
                 }
             }
         }

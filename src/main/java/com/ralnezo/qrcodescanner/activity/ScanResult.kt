@@ -11,9 +11,9 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import image.ImageSaver
+import common.ImageSaver
 import app.prefs.PreferenceStore
-import qr.QrCodeEncoder
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import result.ResultHandler
 import result.ResultHandlerFactory
 import task.ButtonClickListener
@@ -27,13 +27,13 @@ import com.google.zxing.client.result.ParsedResultType
 
 class ScanResult : AppCompatActivity() {
     private val viewCache = LinkedHashMap<Int, View>()
-    var resultHandler: ResultHandler? = null
-    private var scanText: String? = null
+    @JvmField var resultHandler: ResultHandler? = null
+    @JvmField var scanText: String? = null
     private var barcodeFormat: BarcodeFormat? = null
-    val settings = PreferenceStore(MyApplication.getAppContext())
+    val settings = PreferenceStore(MyApplication.AppContextProvider.getAppContext())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImageSaver.setupActivity(this, true)
+        ImageSaver.setupActionBar(this, true)
         setContentView(R.layout.activity_scan_result)
         val intent = intent
         val scanIntent: String
@@ -84,7 +84,7 @@ class ScanResult : AppCompatActivity() {
         // If encoding throws, the bitmap stays null and the image view is left empty instead of
         // the screen failing.
         try {
-            qrCodeBitmap =  QrCodeEncoder.encode(scanText.toString(), barcodeFormat!!, width, fixedHeight!!.toInt())
+            qrCodeBitmap =  BarcodeEncoder().encodeBitmap(scanText.toString(), barcodeFormat!!, width, fixedHeight!!.toInt())
         }catch (ex:Exception){}
         (findCachedView(R.id.img_qr_code) as ImageView).setImageBitmap(qrCodeBitmap)
 

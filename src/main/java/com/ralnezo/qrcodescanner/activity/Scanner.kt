@@ -31,23 +31,23 @@ import com.google.zxing.client.android.BeepManager
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import h0.a0_2
+import compat.VibrationEffectCompat
 import app.prefs.PermissionHelper
 import app.prefs.PreferenceStore
-import util.setNightMode
+import common.ImageSaver
 
 /**
  * Main scanning screen. It receives torch changes and decoded barcodes from the
  * DecoratedBarcodeView and handles its own button clicks.
  */
 class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, BarcodeCallback, View.OnClickListener {
-    private var torchOn = false
+    @JvmField var torchOn = false
     private var lastScanResult: String? = null
-    private val preferences = PreferenceStore(MyApplication.appContext)
+    private val preferences = PreferenceStore(MyApplication.AppContextProvider.getAppContext())
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNightMode(this, false)
+        ImageSaver.setupActionBar(this, false)
         setContentView(R.layout.activity_scanner)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<MaterialToolbar>(R.id.home_toolbar).rootView) { view, insets ->
             // Keep the screen content clear of the system bars
@@ -155,7 +155,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
                     // On API 26 and later the vibration goes through a0_2.b. Older versions use
                     // the plain millisecond call.
                     if (SDK_INT >= Build.VERSION_CODES.O) {
-                        v.vibrate(a0_2.b(time))
+                        v.vibrate(VibrationEffectCompat.oneShot(time))
                     } else {
                         v.vibrate(time.toLong())
                     }
@@ -223,7 +223,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
             100 -> {
                 // The preview resumes only when every requested permission was granted. A denial
                 // shows nothing here.
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionHelper.isGranted(grantResults)) {
                     findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).resume()
                 }
             }
@@ -255,6 +255,6 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
     }
 
     companion object {
-        private const val INITIAL_VALUE = 0
+        const val INITIAL_VALUE = 0
     }
 }

@@ -15,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import migration.AutoMigrationSpec;
+import migration.Migration;
+import room.DatabaseConfiguration;
+import sqlite.FrameworkSQLiteOpenHelperFactory;
 import w0.h_2;
 import w0.n_2;
 
@@ -24,7 +28,7 @@ public final class  AppDatabase_Impl extends AppDatabase {
   public volatile CreateHistoryDao_Impl _createHistoryDao;
 
   @Override
-  public final a1.b_2 d(w0.b_2 config) {
+  public final a1.b_2 createOpenHelper(DatabaseConfiguration config) {
     // The creation callback makes both tables. The unique index on parseList and createList lets
     // each text value appear at most once per table.
     n_2 _openCallback = new n_2(config, new n_2.a_2() {
@@ -77,35 +81,35 @@ public final class  AppDatabase_Impl extends AppDatabase {
         return new n_2.b_2(null, true);
       }
     });
-    final Context _context = config.b;
+    final Context _context = config.context;
     // A null context is rejected before any open helper is built.
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
     // fails fast when no open helper factory is set
-    ((b1.c_2) config.a).getClass();
-    return new b1.b_2(_context, config.c, _openCallback, false);
+    ((FrameworkSQLiteOpenHelperFactory) config.sqliteOpenHelperFactory).getClass();
+    return new b1.b_2(_context, config.name, _openCallback, false);
   }
 
   @Override
-  public final h_2 c() {
+  public final h_2 createInvalidationTracker() {
     final HashMap _columnsScanHistoryList = new HashMap(0);
     final HashMap _columnsCreateHistoryList = new HashMap(0);
     return new h_2(this, _columnsScanHistoryList, _columnsCreateHistoryList, "scanHistoryList", "createHistoryList");
   }
 
   @Override
-  public final List<x0.b_2> e() {
+  public final List<Migration> getAutoMigrations() {
     return Arrays.asList();
   }
 
   @Override
-  public final Set<Class<? extends x0.a_2>> f() {
-    return new HashSet<Class<? extends x0.a_2>>();
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    return new HashSet<Class<? extends AutoMigrationSpec>>();
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> g() {
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(CreateHistoryDao.class, Collections.emptyList());
     _typeConvertersMap.put(ScanHistoryDao.class, Collections.emptyList());

@@ -25,9 +25,9 @@ import com.journeyapps.barcodescanner.BarcodeEncoder
 import app.prefs.ImageStorage
 import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
-import util.saveBitmap
-import util.setNightMode
-import util.setOutNavigationBarInsetBackgroundColor
+import common.ImageSaver.saveBitmap
+import common.ImageSaver.setupActionBar
+import common.ImageSaver.setupInputField
 
 /**
  * Builds a QR code from a contact name and phone number, typed or picked from the phone's
@@ -44,9 +44,9 @@ class Contact : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNightMode(this, true)
+        setupActionBar(this, true)
         setContentView(R.layout.activity_create_contact)
-        setOutNavigationBarInsetBackgroundColor(this, findViewById<EditText>(R.id.input_text_contact_name))
+        setupInputField(this, findViewById<EditText>(R.id.input_text_contact_name))
         findViewById<Button>(R.id.btn_create).setOnClickListener(this)
         findViewById<Button>(R.id.btn_save).setOnClickListener(this)
         findViewById<Button>(R.id.btn_share).setOnClickListener(this)
@@ -141,13 +141,13 @@ class Contact : AppCompatActivity(), View.OnClickListener {
             // Request codes 200 (save) and 300 (share) let the permission callbacks continue the
             // matching action.
             R.id.btn_save -> {
-                if (PermissionHelper.hasStoragePermission(this@Contact))
+                if (PermissionHelper.checkStoragePermission(this@Contact))
                     saveImage()
                 else
                     PermissionHelper.requestStoragePermission(this, 200)
             }
             R.id.btn_share -> {
-                if (PermissionHelper.hasStoragePermission(this@Contact)) {
+                if (PermissionHelper.checkStoragePermission(this@Contact)) {
                     // insertImage stores the bitmap in the shared media store. The returned URI
                     // string is what the share chooser sends.
                     val path = MediaStore.Images.Media.insertImage(
@@ -178,14 +178,14 @@ class Contact : AppCompatActivity(), View.OnClickListener {
         when (requestCode) {
             // On denial, the app dialog appears only when no rationale is due.
             200 -> {
-                if (PermissionHelper.allGranted(grantResults))
+                if (PermissionHelper.isGranted(grantResults))
                     saveImage()
-                else if (!PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions()))
+                else if (!PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions))
                     PermissionHelper.showPermissionDialog(this, getString(R.string.dialog_msg_permissions, getString(R.string.storage)), 200)
             }
 
             300 -> {
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionHelper.isGranted(grantResults)) {
                     val path = MediaStore.Images.Media.insertImage(
                         contentResolver,
                         qrBitmap,
@@ -197,7 +197,7 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                     shareIntent.type = "image/png"
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                     startActivity(Intent.createChooser(shareIntent, "Share Image"))
-                } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions())) {
+                } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) {
 
                 } else
                     PermissionHelper.showPermissionDialog(this, getString(R.string.dialog_msg_permissions, getString(R.string.storage)), 300)
@@ -229,7 +229,7 @@ class Contact : AppCompatActivity(), View.OnClickListener {
         when (requestCode) {
             // Retries the save if storage permission was granted meanwhile.
             200 -> {
-                if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions()))
+                if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions))
                     saveImage()
             }
 

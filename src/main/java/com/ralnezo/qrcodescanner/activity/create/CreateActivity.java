@@ -7,16 +7,16 @@ import android.widget.RelativeLayout;
 
 import com.ralnezo.qrcodescanner.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 
-import util.ImageSaver;
+import common.ImageSaver;
 
 /**
  * A class for creating different types of qr code.
  */
-public final class CreateActivity extends h_2 implements View.OnClickListener {
+public final class CreateActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * View Cache.
@@ -46,7 +46,7 @@ public final class CreateActivity extends h_2 implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageSaver.enableEdgeToEdge(this, true);
+        ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_create);
         // Lookups must come after setContentView; before it, findViewById returns null and the
         // cast result would fail on setOnClickListener.

@@ -21,7 +21,7 @@ import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
 import common.ImageSaver
 import com.google.zxing.BarcodeFormat
-import encoder.QrCodeEncoder
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
 /**
  * Screen that turns a recipient, subject and message into a QR code image, which can then be saved
@@ -105,7 +105,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
                             // The history record is queued before encoding, so it is kept even if
                             // encoding then throws.
                             SaveScanResultTask(applicationContext, inputValue).execute()
-                            bitmap = QrCodeEncoder.encode(
+                            bitmap = BarcodeEncoder().encodeBitmap(
                                 inputValue, BarcodeFormat.QR_CODE, 800, 800
                             )
                         } catch (e: Exception) {

@@ -20,7 +20,7 @@ import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
 import common.ImageSaver
 import com.google.zxing.BarcodeFormat
-import encoder.QrCodeEncoder
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
 /**
  * Screen that encodes free text as a QR code and then offers to save or share it.
@@ -81,7 +81,7 @@ class Text : AppCompatActivity(), View.OnClickListener {
                         // The history record is queued before encoding, so it is kept even if
                         // encoding throws.
                         SaveScanResultTask(applicationContext, inputValue).execute()
-                        bitmap = QrCodeEncoder.encode(
+                        bitmap = BarcodeEncoder().encodeBitmap(
                             inputValue,
                             BarcodeFormat.QR_CODE,
                             800,

@@ -21,7 +21,7 @@ import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
 import common.ImageSaver
 import com.google.zxing.BarcodeFormat
-import encoder.QrCodeEncoder
+import com.journeyapps.barcodescanner.BarcodeEncoder
 
 /**
  * Screen that encodes a website name and URL as a QR code, which can then be saved or shared.
@@ -102,7 +102,7 @@ class Url : AppCompatActivity(), View.OnClickListener {
                         // The history record is queued before encoding, so it is kept even if
                         // encoding throws.
                         SaveScanResultTask(applicationContext, inputValue).execute()
-                        bitmap = QrCodeEncoder.encode(
+                        bitmap = BarcodeEncoder().encodeBitmap(
                             inputValue, BarcodeFormat.QR_CODE,
                             800, 800
                         )

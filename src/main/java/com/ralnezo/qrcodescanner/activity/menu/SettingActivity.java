@@ -13,14 +13,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.ralnezo.qrcodescanner.MyApplication;
 import com.ralnezo.qrcodescanner.R;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 
@@ -28,9 +27,9 @@ import mail.EmailSender;
 import app.prefs.PreferenceStore;
 import ui.VibrationSaveListener;
 import app.ui.VibrationSeekListener;
-import util.ImageSaver;
+import common.ImageSaver;
 
-public final class SettingActivity extends h_2 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class SettingActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     /**
      * View Cache.
      */
@@ -78,9 +77,9 @@ public final class SettingActivity extends h_2 implements View.OnClickListener, 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater layoutInflater = this.getLayoutInflater();
                 View inflater = layoutInflater.inflate(R.layout.dialog_vibration, null);
-                AlertController.AlertParams params = builder.a;
-                params.n = inflater;
-                params.d = params.a.getText(R.string.vibration_strength);
+                AlertDialog.Builder params = builder;
+                params.setView(inflater);
+                params.setTitle(params.getContext().getText(R.string.vibration_strength));
                 SeekBar dialogSeekBar = (SeekBar) inflater.findViewById(R.id.seekBar_vibrations);
                 TextView label = (TextView) inflater.findViewById(R.id.tv_dialog_ms);
                 // The seek bar and its label both start from the stored strength, so the dialog
@@ -90,14 +89,14 @@ public final class SettingActivity extends h_2 implements View.OnClickListener, 
                 dialogSeekBar.setProgress(initVibrValue);
                 VibrationSeekListener dialogSeekListener = new VibrationSeekListener(label, this);
                 dialogSeekBar.setOnSeekBarChangeListener(dialogSeekListener);
-                AlertController.AlertParams builderParams = builder.a;
-                builderParams.i = builderParams.a.getText(android.R.string.cancel);
-                builderParams.j = null;
+                AlertDialog.Builder builderParams = builder;
+                CharSequence negativeText = builderParams.getContext().getText(android.R.string.cancel);
+                builderParams.setNegativeButton(negativeText, null);
                 VibrationSaveListener saveListener = new VibrationSaveListener(dialogSeekBar, this);
-                AlertController.AlertParams builderParams2 = builder.a;
-                builderParams2.g = builderParams2.a.getText(R.string.save);
-                builderParams2.h = saveListener;
-                builder.a().show();
+                AlertDialog.Builder builderParams2 = builder;
+                CharSequence positiveText = builderParams2.getContext().getText(R.string.save);
+                builderParams2.setPositiveButton(positiveText, saveListener);
+                builder.create().show();
                 return;
             }
             case R.id.rl_auto_web_search: {
@@ -189,7 +188,7 @@ public final class SettingActivity extends h_2 implements View.OnClickListener, 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageSaver.enableEdgeToEdge(this, true);
+        ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_setting);
         CheckBox checkBox = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
         PreferenceStore store = this.settings;

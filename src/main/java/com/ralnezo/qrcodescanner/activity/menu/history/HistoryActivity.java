@@ -10,19 +10,19 @@ import androidx.viewpager.widget.ViewPager;
 import com.ralnezo.qrcodescanner.R;
 import com.google.android.material.tabs.TabLayout;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.history.HistoryFragment;
 import app.history.HistoryFragment2;
 
 import java.util.ArrayList;
 
-import util.ImageSaver;
+import common.ImageSaver;
 
 /**
  * A class for showing scan history and create history data.
  */
-public final class HistoryActivity extends h_2 {
+public final class HistoryActivity extends AppCompatActivity {
     public ViewPager viewPager;
 
     /**
@@ -31,11 +31,11 @@ public final class HistoryActivity extends h_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageSaver.enableEdgeToEdge(this, true);
+        ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_history);
         this.viewPager = (ViewPager) this.findViewById(R.id.main_tab_content);
         ViewPager pager = this.viewPager;
-        FragmentManager fragmentManager = this.p.a.f;
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         ResultFragment pagerAdapter = new ResultFragment(fragmentManager);
         HistoryFragment2 scanHistoryFragment = new HistoryFragment2();
         String scannerTitle = this.getString(R.string.title_scanner);
