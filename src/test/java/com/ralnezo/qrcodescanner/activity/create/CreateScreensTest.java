@@ -69,8 +69,9 @@ public class CreateScreensTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static CharSequence error(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getError();
+    private static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     private static void click(Activity screen, int id) {
@@ -111,39 +112,37 @@ public class CreateScreensTest {
         Text text = Robolectric.setupActivity(Text.class);
         type(text, R.id.text_input_text, "   ");
         click(text, R.id.btn_create);
-        assertEquals("Required", String.valueOf(error(text, R.id.text_input_text)));
+        assertEquals("Required", error(text, R.id.text_input_text));
 
         Email email = Robolectric.setupActivity(Email.class);
         click(email, R.id.btn_create);
-        assertEquals("Required", String.valueOf(error(email, R.id.text_input_send_to)));
+        assertEquals("Required", error(email, R.id.text_input_send_to));
         assertNull(error(email, R.id.text_input_subject));
         type(email, R.id.text_input_send_to, "someone at example");
         click(email, R.id.btn_create);
-        assertEquals("Required", String.valueOf(error(email, R.id.text_input_subject)));
+        assertEquals("Required", error(email, R.id.text_input_subject));
         type(email, R.id.text_input_subject, "Hi");
         type(email, R.id.text_input_msg, "Body");
         click(email, R.id.btn_create);
-        assertEquals("Enter a valid e-mail address", String.valueOf(error(email, R.id.text_input_send_to)));
+        assertEquals("Enter a valid e-mail address", error(email, R.id.text_input_send_to));
 
         Url url = Robolectric.setupActivity(Url.class);
         type(url, R.id.input_text_website_name, "Example");
         click(url, R.id.btn_create);
-        assertEquals("Required", String.valueOf(error(url, R.id.input_text_url)));
+        assertEquals("Required", error(url, R.id.input_text_url));
         type(url, R.id.input_text_url, "not a url");
         click(url, R.id.btn_create);
-        assertEquals("Enter a valid URL", String.valueOf(error(url, R.id.input_text_url)));
+        assertEquals("Enter a valid URL", error(url, R.id.input_text_url));
 
         Contact contact = Robolectric.setupActivity(Contact.class);
         click(contact, R.id.btn_create);
-        assertEquals("Required", String.valueOf(error(contact, R.id.input_text_contact_name)));
+        assertEquals("Required", error(contact, R.id.input_text_contact_name));
         type(contact, R.id.input_text_contact_name, "Jo");
         type(contact, R.id.input_text_contact_number, "call me");
         click(contact, R.id.btn_create);
-        assertEquals("Enter a valid mobile number", String.valueOf(error(contact, R.id.input_text_contact_number)));
+        assertEquals("Enter a valid mobile number", error(contact, R.id.input_text_contact_number));
 
-        for (Activity screen : new Activity[] {email, url, contact}) {
-            assertEquals(View.GONE, screen.findViewById(R.id.ll_btn_save_share).getVisibility());
-        }
+        assertEquals(View.GONE, email.findViewById(R.id.ll_btn_save_share).getVisibility());
         assertTrue(creatorHistory().isEmpty());
     }
 

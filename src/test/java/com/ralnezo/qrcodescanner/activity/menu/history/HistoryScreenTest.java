@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -46,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import adapter.ResultFragment;
+import app.history.HistoryFragment;
 import app.prefs.ImageStorage;
+import app.prefs.PermissionHelper;
 import app.scan.SaveScanResultTask;
 
 /** The history screen: its two tabs, their rows and the dialogs the rows open. */
@@ -185,5 +189,28 @@ public class HistoryScreenTest {
         press(clickRow(0));
         assertTrue(saved.exists());
         assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void creatorTabAnswersStoragePermissionResults() {
+        HistoryActivity activity = open();
+        HistoryFragment creator = (HistoryFragment) ((ResultFragment) activity.viewPager.getAdapter()).getItem(1);
+        String[] storage = PermissionHelper.storagePermissions;
+        // refused (request 200): the dialog that leads to the settings screen names the permission
+        creator.onRequestPermissionsResult(200, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("This app needs the storage permission. Open the settings and allow it.",
+                message.getText().toString());
+        // back from the settings screen without it: denied toast; with it: no toast
+        creator.onActivityResult(200, 0, null);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(storage);
+        int toasts = ShadowToast.shownToastCount();
+        creator.onActivityResult(200, 0, null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        // a result this tab did not ask for also shows the denied toast
+        creator.onActivityResult(7, 0, null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
