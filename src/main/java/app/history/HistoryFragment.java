@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
  * request code 200.
  */
 public final class HistoryFragment extends Fragment {
+    // The inflater the item dialogs cache on the fragment; the first dialog sets it.
+    public LayoutInflater M;
     public RecyclerView recyclerView;
 
     public static final int DEFAULT_FLAG = 0;

@@ -17,6 +17,8 @@ import java.util.Objects;
 
 public final class HistoryFragment2 extends Fragment {
     public static final int Companion = 0;
+    // The inflater the item dialogs cache on the fragment; the first dialog sets it.
+    public LayoutInflater M;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public RecyclerView.Adapter<?> adapter;

@@ -39,10 +39,10 @@ public final class ShowHistoryDialog extends Lambda implements Function1 {
         HistoryFragment2 webSearchFragment = fragment;
         webSearchFragment.getClass();
 
-        LayoutInflater layoutInflater = webSearchFragment.getLayoutInflater();
+        LayoutInflater layoutInflater = webSearchFragment.M;
         if (layoutInflater == null) {
-            layoutInflater = webSearchFragment
-                    .getLayoutInflater();
+            layoutInflater = webSearchFragment.getLayoutInflater();
+            webSearchFragment.M = layoutInflater;
         }
         View dialogView = layoutInflater.inflate(R.layout.layout_custom_dilalog, null);
         Intrinsics.checkNotNullExpressionValue(dialogView, "layoutInflater.inflate(R\u2026out_custom_dilalog, null)");

@@ -47,14 +47,22 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 // camera, so the flag has to change together with every torch call.
                 if (scanner.torchOn) {
                     DecoratedBarcodeView barcodeView = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
-                    barcodeView.setTorchOff();
+                    barcodeView.getBarcodeView().setTorch(false);
+                    DecoratedBarcodeView.TorchListener torchListener = scanner;
                     // The torch listener is optional; when it is null, the state change is applied
                     // without any notification.
+                    if (torchListener != null) {
+                        torchListener.onTorchOff();
+                    }
 
                     torchOn = false;
                 } else {
                     DecoratedBarcodeView barcodeView2 = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
-                    barcodeView2.setTorchOn();
+                    barcodeView2.getBarcodeView().setTorch(true);
+                    DecoratedBarcodeView.TorchListener torchListener2 = scanner;
+                    if (torchListener2 != null) {
+                        torchListener2.onTorchOn();
+                    }
 
                     torchOn = true;
                 }

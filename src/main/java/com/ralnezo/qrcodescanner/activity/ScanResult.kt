@@ -27,7 +27,8 @@ import com.google.zxing.client.result.ParsedResultType
 
 class ScanResult : AppCompatActivity() {
     private val viewCache = LinkedHashMap<Int, View>()
-    @JvmField var resultHandler: ResultHandler? = null
+    @JvmField
+    var resultHandler: ResultHandler? = null
     @JvmField var scanText: String? = null
     private var barcodeFormat: BarcodeFormat? = null
     val settings = PreferenceStore(MyApplication.AppContextProvider.getAppContext())

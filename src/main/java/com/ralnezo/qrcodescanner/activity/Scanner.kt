@@ -34,7 +34,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import compat.VibrationEffectCompat
 import app.prefs.PermissionHelper
 import app.prefs.PreferenceStore
-import common.ImageSaver
+import common.ImageSaver.setupActionBar as setNightMode
 
 /**
  * Main scanning screen. It receives torch changes and decoded barcodes from the
@@ -47,7 +47,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImageSaver.setupActionBar(this, false)
+        setNightMode(this, false)
         setContentView(R.layout.activity_scanner)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<MaterialToolbar>(R.id.home_toolbar).rootView) { view, insets ->
             // Keep the screen content clear of the system bars

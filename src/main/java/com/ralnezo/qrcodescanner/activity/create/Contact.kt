@@ -26,8 +26,8 @@ import app.prefs.ImageStorage
 import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
 import common.ImageSaver.saveBitmap
-import common.ImageSaver.setupActionBar
-import common.ImageSaver.setupInputField
+import common.ImageSaver.setupActionBar as setNightMode
+import common.ImageSaver.setupInputField as setOutNavigationBarInsetBackgroundColor
 
 /**
  * Builds a QR code from a contact name and phone number, typed or picked from the phone's
@@ -44,9 +44,9 @@ class Contact : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupActionBar(this, true)
+        setNightMode(this, true)
         setContentView(R.layout.activity_create_contact)
-        setupInputField(this, findViewById<EditText>(R.id.input_text_contact_name))
+        setOutNavigationBarInsetBackgroundColor(this, findViewById<EditText>(R.id.input_text_contact_name))
         findViewById<Button>(R.id.btn_create).setOnClickListener(this)
         findViewById<Button>(R.id.btn_save).setOnClickListener(this)
         findViewById<Button>(R.id.btn_share).setOnClickListener(this)
