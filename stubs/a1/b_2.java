@@ -7,4 +7,7 @@ public interface b_2 {
 
     /** Opens the database on first use (making and checking the tables through the callback). */
     b1.a_2 getWritableDatabase();
+
+    /** Closes the database file if it is open. */
+    void close();
 }

@@ -39,4 +39,9 @@ public class b_2 implements a1.b_2 {
     public a_2 getWritableDatabase() {
         return new a_2(helper.getWritableDatabase());
     }
+
+    @Override
+    public void close() {
+        helper.close();
+    }
 }

@@ -35,6 +35,11 @@ public abstract class RoomDatabase {
 
     public abstract Map<Class<?>, List<Class<?>>> getRequiredTypeConverters();
 
+    /** Closes the database: its open helper and connection. */
+    public void close() {
+        mOpenHelper.close();
+    }
+
     /** The helper itself when it is of the asked class, else null (no helper here wraps another). */
     public static <T> T unwrapOpenHelper(Class<T> klass, a1.b_2 openHelper) {
         return klass.isInstance(openHelper) ? klass.cast(openHelper) : null;

@@ -53,15 +53,16 @@ public final class ImageSaver {
     }
 
     /**
-     * Writes bitmap as "name.png" into the folder location, making the folder if it is missing.
-     * Returns true when the image was written.
+     * Writes bitmap as "name.png" into the folder location, making the folder if it is missing; a
+     * "/" in the name, as in a URL, becomes "_" so that the file stays in the folder. Returns true
+     * when the image was written.
      */
     public static boolean saveBitmap(String location, String name, Bitmap bitmap) throws IOException {
         File folder = new File(location);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+        FileOutputStream out = new FileOutputStream(new File(folder, name.replace('/', '_') + ".png"));
         try {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {

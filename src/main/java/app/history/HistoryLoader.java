@@ -306,7 +306,12 @@ public final class HistoryLoader extends AsyncTask {
             }
         }
         AppDatabase database = (AppDatabase) db;
-        // The returned list goes to onPostExecute, which rejects null.
-        return database.createHistoryDao().getAll();
+        // The returned list goes to onPostExecute, which rejects null. The database is closed
+        // once the list is read.
+        try {
+            return database.createHistoryDao().getAll();
+        } finally {
+            database.close();
+        }
     }
 }

@@ -345,8 +345,13 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             }
         }
         AppDatabase database = (AppDatabase) roomDatabase;
-        // The query runs on this worker thread, and its list is handed to onPostExecute.
-        return database.scanHistoryDao().getAll();
+        // The query runs on this worker thread, and its list is handed to onPostExecute. The
+        // database is closed once the list is read.
+        try {
+            return database.scanHistoryDao().getAll();
+        } finally {
+            database.close();
+        }
     }
 
     @Override

@@ -57,11 +57,11 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
                     Intrinsics.checkNotNullParameter(string, "saveLocation");
                     try {
                         isSaved = ImageSaver.saveBitmap(string,  content, bitmap);
-                        // The toast reports the returned flag. An exception skips the toast, so
-                        // the user sees no message.
+                        // The toast reports the returned flag, and an exception as not saved.
                         Toast.makeText(activity, isSaved ? "Image Saved" : "Image Not Saved", 1).show();
                     } catch (Exception exception ) {
                         exception.printStackTrace();
+                        Toast.makeText(activity, "Image Not Saved", 1).show();
                     }
                 } else {
                     PermissionHelper.requestStoragePermission(fragment.requireActivity(), 200);
@@ -73,8 +73,9 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
                 int flag = HistoryFragment2.Companion;
                 Intrinsics.checkNotNullParameter(hostFragment, "this$0");
                 String str = this.content;
-                String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + str : str;
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + Uri.encode(str) : str;
+                // WEB_URL also matches an address without a scheme, such as "example.com": it opens over http.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.contains("://") ? url : "http://" + url));
                 hostFragment.requireContext().startActivity(intent);
 
         }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -47,14 +48,15 @@ public final class ScanItemDialog extends Lambda implements Function1 {
         Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…out_custom_dilalog, null)");
         Intrinsics.checkNotNull(str);
         FragmentActivity activity = historyFragment.requireActivity();
-        // Any failure here, including starting the save task, leaves bitmap null. The dialog then
-        // shows no image.
+        // Any failure here, including starting the save task, leaves bitmap null and is shown in a
+        // toast. The dialog then shows no image.
         try {
             SaveScanResultTask saveTask = new SaveScanResultTask(activity, str);
             saveTask.execute(new Void[0]);
             BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
             bitmap = new BarcodeEncoder().encodeBitmap(str, barcodeFormat, 800, 800);
         } catch (Exception exception) {
+            Toast.makeText(activity, activity.getString(com.ralnezo.qrcodescanner.R.string.error_something_went_wrong), Toast.LENGTH_LONG).show();
         }
 
         // This is stored on the fragment because ResultActionListener reads qrBitmap when Save is

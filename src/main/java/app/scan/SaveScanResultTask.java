@@ -343,8 +343,13 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
 
         AppDatabase appDatabase = (AppDatabase) database2;
         // The item holds only the scan result. It is inserted through the second instance, after
-        // that instance's specs and converters were validated.
-        appDatabase.scanHistoryDao().insert(scanHistoryItem);
+        // that instance's specs and converters were validated, which is then closed. The first
+        // instance never opens its database.
+        try {
+            appDatabase.scanHistoryDao().insert(scanHistoryItem);
+        } finally {
+            appDatabase.close();
+        }
         return null;
     }
 }

@@ -350,8 +350,12 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
             throw cause;
         }
         // The insert runs on the AsyncTask's worker thread, against the instance built in the
-        // second block.
-        database.createHistoryDao().insert(scanRecord);
+        // second block, which is then closed.
+        try {
+            database.createHistoryDao().insert(scanRecord);
+        } finally {
+            database.close();
+        }
         // Void result; nothing is handed back to the UI thread after the insert.
         return null;
     }

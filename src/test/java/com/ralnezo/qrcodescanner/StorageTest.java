@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import adapter.HistoryAdapter;
 import adapter.ResultFragment;
@@ -104,6 +105,21 @@ public class StorageTest {
         scan("tel:2");
         scan("tel:1");
         assertEquals(List.of("2|tel:2", "1|tel:1"), scannerTab());
+    }
+
+    private static long openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return active.stream().filter(SQLiteDatabase::isOpen).count();
+    }
+
+    @Test
+    public void eachTaskClosesTheDatabaseItOpens() {
+        long open = openDatabases();
+        scan("tel:3");
+        new SaveScanResultTask(app, "made").execute();
+        scannerTab();
+        creatorTab();
+        assertEquals(open, openDatabases());
     }
 
     /** Writes the database file with these statements, then saves through the task: the refusal text. */

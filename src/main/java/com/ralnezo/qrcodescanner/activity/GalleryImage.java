@@ -25,7 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BinaryBitmap;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 
 import common.ImageSaver;
@@ -91,11 +92,17 @@ public final class GalleryImage extends AppCompatActivity implements View.OnClic
                 Uri data = intent.getData();
                 Intrinsics.checkNotNull(data);
                 Bitmap decodeStream;
-                try {
-                    decodeStream = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
-                } catch (FileNotFoundException e) {
+                try (InputStream stream = getContentResolver().openInputStream(data)) {
+                    decodeStream = BitmapFactory.decodeStream(stream);
+                } catch (IOException e) {
                     // The checked exception is rethrown as is, without wrapping.
                     throw sneakyThrow(e);
+                }
+                // A file that is no picture the decoder knows is answered like a picture without a code.
+                if (decodeStream == null) {
+                    Toast.makeText(this, "Not A Valid QR Code!", 0).show();
+                    ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(4);
+                    return;
                 }
                 // One ARGB int per pixel, e.g. 4000 × 3000 gives 12,000,000 ints, about 48 MB.
                 int[] pixels = new int[decodeStream.getHeight() * decodeStream.getWidth()];

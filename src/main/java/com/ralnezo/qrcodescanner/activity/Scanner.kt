@@ -114,10 +114,12 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
             PermissionHelper.hasPermissions(this, arrayOf(Manifest.permission.CAMERA))
         ) {
             findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).resume()
-            // Decoding is continuous, so every code read while the screen is active calls
-            // barcodeResult.
-            findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).decodeContinuous(this)
-            findViewById<ImageButton>(R.id.switch_flashlight).visibility = View.VISIBLE
+            // One code is decoded each time the screen resumes, so a code kept in view opens one
+            // result screen.
+            findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).decodeSingle(this)
+            // A device without a flash keeps the button hidden, as onCreate left it.
+            if (this.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+                findViewById<ImageButton>(R.id.switch_flashlight).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_enable_camera).visibility = View.INVISIBLE
         }
     }

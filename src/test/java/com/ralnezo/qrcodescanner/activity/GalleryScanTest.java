@@ -21,17 +21,22 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryScanTest {
 
-    // Opens the screen, checks the picker it starts at once, and answers it with the bitmap.
-    private GalleryImage pick(Bitmap bitmap) {
+    // Opens the screen, checks the picker it starts at once, and answers it with the file.
+    private GalleryImage pick(byte[] file) {
         GalleryImage gallery = Robolectric.buildActivity(GalleryImage.class).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
+        Uri uri = Uri.parse("content://media/external/images/1");
+        shadowOf(gallery.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file));
+        shadowOf(gallery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return gallery;
+    }
+
+    private GalleryImage pick(Bitmap bitmap) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/1");
-        shadowOf(gallery.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(gallery).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        GalleryImage gallery = pick(png.toByteArray());
         assertNotNull(((ImageView) gallery.findViewById(R.id.img_gallery)).getDrawable());
         return gallery;
     }
@@ -59,5 +64,14 @@ public class GalleryScanTest {
         ShadowActivity.IntentForResult again = shadowOf(gallery).getNextStartedActivityForResult();
         shadowOf(gallery).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void fileThatIsNoPictureToastsAndHidesScanButton() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        GalleryImage gallery = pick("not a picture".getBytes());
+        assertEquals("Not A Valid QR Code!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.btn_scan_image).getVisibility());
+        assertFalse(gallery.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.*;
@@ -38,6 +39,7 @@ public class ScannerScreenTest {
     private ActivityController<Scanner> controller;
 
     private Scanner start(boolean camera) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         if (camera) shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(Scanner.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +81,22 @@ public class ScannerScreenTest {
         assertEquals(BarcodeFormat.QR_CODE, result.getSerializableExtra("scan_result_format"));
         assertEquals(1, beeps.size());
         assertEquals(300, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+    }
+
+    @Test
+    public void codeKeptInViewOpensOneResultUntilTheScreenComesBack() {
+        Scanner scanner = start(true);
+        BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        Handler.Callback decoder = ReflectionHelpers.getField(view, "resultCallback");
+        BarcodeResult code = new BarcodeResult(new Result("x", null, null, BarcodeFormat.QR_CODE), null);
+        for (int frame = 0; frame < 3; frame++) {
+            decoder.handleMessage(Message.obtain(null, com.google.zxing.client.android.R.id.zxing_decode_succeeded, code));
+        }
+        assertEquals(ScanResult.class.getName(), next(scanner));
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+        controller.pause().resume();
+        decoder.handleMessage(Message.obtain(null, com.google.zxing.client.android.R.id.zxing_decode_succeeded, code));
+        assertEquals(ScanResult.class.getName(), next(scanner));
     }
 
     @Test

@@ -94,18 +94,17 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                             getString(R.string.required)
                     }
                     else -> {
-                        // The payload has two lines, "<name label>-<name>" and "<number
-                        // label>-<number>". For example, "Jo" and "555 0100" give "<name
-                        // label>-Jo\n<number label>-555 0100".
-                        inputValue =
-                            getString(R.string.hint_contact_name) + "-" + labelName + "\n" + getString(R.string.hint_contact_number) + "-" + labelNumber
-
                         // The whole number must match Patterns.PHONE, which allows digits with
                         // separators such as +, spaces, dashes and parentheses. Otherwise the
                         // field shows an error and no code is built.
                         val isValidMobile = Patterns.PHONE.matcher(labelNumber).matches()
 
                         if (isValidMobile) {
+                            // The payload has two lines, "<name label>-<name>" and "<number
+                            // label>-<number>". For example, "Jo" and "555 0100" give "<name
+                            // label>-Jo\n<number label>-555 0100".
+                            inputValue =
+                                getString(R.string.hint_contact_name) + "-" + labelName + "\n" + getString(R.string.hint_contact_number) + "-" + labelNumber
                             val editText = findViewById<EditText>(R.id.input_text_contact_number)
                             val resultInput = inputValue
                             val context = applicationContext
@@ -118,10 +117,10 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                                 bitmap = BarcodeEncoder().encodeBitmap(resultInput, BarcodeFormat.QR_CODE, 800, 800)
                             } catch (e: Exception) {
                                 // No QR code is shown when saving or encoding fails
+                                Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
                             }
 
-                            // A null bitmap clears the image, yet the image and the save and share
-                            // row still become visible.
+                            // A null bitmap clears the image and hides the save and share row.
                             qrBitmap = bitmap
                             findViewById<ImageView>(R.id.img_qr_code).setImageBitmap(qrBitmap)
 
@@ -129,7 +128,7 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             inputManager.hideSoftInputFromWindow(editText.windowToken, 0)
                             findViewById<ImageView>(R.id.img_qr_code).visibility = View.VISIBLE
-                            findViewById<LinearLayout>(R.id.ll_btn_save_share).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.ll_btn_save_share).visibility = if (qrBitmap != null) View.VISIBLE else View.GONE
                         } else {
                             findViewById<EditText>(R.id.input_text_contact_number).error =
                                 getString(R.string.enter_valid_mobile_number)
@@ -156,6 +155,10 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                         null,
                         null
                     )
+                    if (path == null) {
+                        Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val uri = Uri.parse(path)
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/png"
@@ -192,6 +195,10 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                         null,
                         null
                     )
+                    if (path == null) {
+                        Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val uri = Uri.parse(path)
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/png"
@@ -207,7 +214,7 @@ class Contact : AppCompatActivity(), View.OnClickListener {
 
     /**
      * The file name comes from inputValue. The outcome is reported by toast, and exceptions are
-     * only logged.
+     * logged and reported as not saved.
      */
     private fun saveImage() {
         try {
@@ -221,16 +228,21 @@ class Contact : AppCompatActivity(), View.OnClickListener {
             else Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Retries the save if storage permission was granted meanwhile.
+            // Retries the save or the share if storage permission was granted meanwhile.
             200 -> {
                 if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions))
                     saveImage()
+            }
+            300 -> {
+                if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions))
+                    onClick(findViewById(R.id.btn_share))
             }
 
             10 -> {

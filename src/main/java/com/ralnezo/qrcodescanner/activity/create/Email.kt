@@ -52,8 +52,8 @@ class Email : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Only the current permission state decides what happens here; resultCode and data are
-     * ignored. With permission now held, the save code saves at once, while the share code only
-     * checks. Any other request code shows the denied message.
+     * ignored. With permission now held, the save code saves and the share code shares at once.
+     * Any other request code shows the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -64,6 +64,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
             }
 
             PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
+                .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
             else -> false
         }
         if (!permission) {
@@ -89,17 +90,15 @@ class Email : AppCompatActivity(), View.OnClickListener {
                 } else if (msg.isEmpty()) {
                     getCachedView<EditText>(R.id.text_input_msg)!!.error = getString(R.string.required)
                 } else {
+                    // An invalid address returns with inputValue and qrBitmap unchanged.
+                    if (!Patterns.EMAIL_ADDRESS.matcher(sendTo).matches()) {
+                        getCachedView<EditText>(R.id.text_input_send_to)!!.error = getString(R.string.enter_valid_email)
+                        return
+                    }
                     inputValue = getString(R.string.hint_send_to) + "-" + sendTo + "\n" +
                             getString(R.string.hint_email_subject) + "-" + subject + "\n" +
                             getString(R.string.hint_email_msg) + "-" + msg
                     if (inputValue.isNotEmpty()) {
-                        // inputValue is replaced before this check. An invalid address therefore
-                        // returns with inputValue changed and qrBitmap still holding the previous
-                        // image.
-                        if (!Patterns.EMAIL_ADDRESS.matcher(sendTo).matches()) {
-                            getCachedView<EditText>(R.id.text_input_send_to)!!.error = getString(R.string.enter_valid_email)
-                            return
-                        }
                         var bitmap: Bitmap? = null
                         try {
                             // The history record is queued before encoding, so it is kept even if
@@ -110,9 +109,10 @@ class Email : AppCompatActivity(), View.OnClickListener {
                             )
                         } catch (e: Exception) {
                             // a failed step leaves no image
+                            Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
                         }
-                        // After a failure this is null: the image view is cleared, yet the save
-                        // and share buttons are still shown.
+                        // After a failure this is null: the image view is cleared, and the save
+                        // and share buttons are hidden.
                         qrBitmap = bitmap
                         getCachedView<ImageView>(R.id.img_qr_code)!!.setImageBitmap(qrBitmap)
                         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -120,7 +120,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
                         // is used here.
                         imm.hideSoftInputFromWindow(getCachedView<EditText>(R.id.text_input_msg)!!.windowToken, 0)
                         getCachedView<ImageView>(R.id.img_qr_code)!!.visibility = View.VISIBLE
-                        getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = View.VISIBLE
+                        getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = if (qrBitmap != null) View.VISIBLE else View.GONE
                     }
                 }
             }
@@ -137,6 +137,10 @@ class Email : AppCompatActivity(), View.OnClickListener {
                 val path = MediaStore.Images.Media.insertImage(
                     contentResolver, qrBitmap, null, null
                 )
+                if (path == null) {
+                    Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                    return
+                }
                 val uri = Uri.parse(path)
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/png"
@@ -172,6 +176,10 @@ class Email : AppCompatActivity(), View.OnClickListener {
                         val path = MediaStore.Images.Media.insertImage(
                             contentResolver, qrBitmap, null, null
                         )
+                        if (path == null) {
+                            Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                            return
+                        }
                         val uri = Uri.parse(path)
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "image/png"
@@ -191,8 +199,8 @@ class Email : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The file is named after the whole QR text, newlines included. Any exception is printed, and
-     * no message is shown.
+     * The file is named after the whole QR text, newlines included. Any exception is printed and
+     * shown as not saved.
      */
     fun saveImage() {
         val saveLocation = ImageStorage.saveLocation
@@ -207,6 +215,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
             toast.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
         }
     }
 

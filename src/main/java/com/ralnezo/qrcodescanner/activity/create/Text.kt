@@ -48,8 +48,8 @@ class Text : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Only the current permission state matters; resultCode is ignored. The save code saves when
-     * permission is held, the share code only checks, and other codes show the denied message.
+     * Only the current permission state matters; resultCode is ignored. The save and share codes
+     * save or share when permission is held, and other codes show the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -60,6 +60,7 @@ class Text : AppCompatActivity(), View.OnClickListener {
             }
 
             PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
+                .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
 
             else -> false
         }
@@ -89,15 +90,16 @@ class Text : AppCompatActivity(), View.OnClickListener {
                         )
                     } catch (e: Exception) {
                         // a failed step leaves no image
+                        Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
                     }
-                    // After a failure this is null: the image view is cleared, but the save and
-                    // share buttons still appear.
+                    // After a failure this is null: the image view is cleared, and the save and
+                    // share buttons are hidden.
                     qrBitmap = bitmap
                     getCachedView<ImageView>(R.id.img_qr_code)!!.setImageBitmap(qrBitmap)
                     val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(getCachedView<EditText>(R.id.text_input_text)!!.windowToken, 0)
                     getCachedView<ImageView>(R.id.img_qr_code)!!.visibility = View.VISIBLE
-                    getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = View.VISIBLE
+                    getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = if (qrBitmap != null) View.VISIBLE else View.GONE
                 } else getCachedView<EditText>(R.id.text_input_text)!!.error = getString(R.string.required)
             }
 
@@ -110,6 +112,10 @@ class Text : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Each share adds a new entry to the shared image collection.
                 val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
+                if (path == null) {
+                    Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                    return
+                }
                 val uri = Uri.parse(path)
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/png"
@@ -143,6 +149,10 @@ class Text : AppCompatActivity(), View.OnClickListener {
                 run {
                     if (PermissionHelper.isGranted(grantResults)) {
                         val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
+                        if (path == null) {
+                            Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                            return
+                        }
                         val uri = Uri.parse(path)
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "image/png"
@@ -176,6 +186,7 @@ class Text : AppCompatActivity(), View.OnClickListener {
             toast.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
         }
     }
 

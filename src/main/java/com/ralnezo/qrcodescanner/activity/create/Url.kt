@@ -29,8 +29,8 @@ import com.journeyapps.barcodescanner.BarcodeEncoder
 class Url : AppCompatActivity(), View.OnClickListener {
     /**
      * Only the current permission state decides the outcome; resultCode and data are ignored. The
-     * save code saves at once when permission is held, the share code only checks, and any other
-     * code shows the denied message.
+     * save and share codes save or share at once when permission is held, and any other code shows
+     * the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -45,6 +45,7 @@ class Url : AppCompatActivity(), View.OnClickListener {
 
             PERMISION_SHARE_IMAGE -> permission =
                 PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
+                    .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
 
             else -> permission = false
         }
@@ -84,18 +85,17 @@ class Url : AppCompatActivity(), View.OnClickListener {
                 if (websiteName.isEmpty()) getCachedView<EditText>(R.id.input_text_website_name)!!.error =
                     getString(R.string.required) else if (url.isEmpty()) getCachedView<EditText>(R.id.input_text_url)!!.error =
                     getString(R.string.required) else {
+                    // WEB_URL also accepts addresses without a scheme, so "example.com" passes.
+                    // A rejected URL returns with inputValue and qrBitmap unchanged.
+                    if (!Patterns.WEB_URL.matcher(url).matches()) {
+                        getCachedView<EditText>(R.id.input_text_url)!!.error = getString(R.string.enter_valid_url)
+                        return
+                    }
                     // E.g. "<name label>-Example\n<url label>-example.com". This text is both the
                     // QR content and the saved file name.
                     inputValue = getString(R.string.hint_url_name) +
                             "-" + websiteName + "\n" +
                             getString(R.string.title_url) + "-" + url
-                    // WEB_URL also accepts addresses without a scheme, so "example.com" passes.
-                    // inputValue is already replaced here, so a rejected URL returns with
-                    // inputValue changed and qrBitmap unchanged.
-                    if (!Patterns.WEB_URL.matcher(url).matches()) {
-                        getCachedView<EditText>(R.id.input_text_url)!!.error = getString(R.string.enter_valid_url)
-                        return
-                    }
 
                     var bitmap: Bitmap? = null
                     try {
@@ -108,16 +108,17 @@ class Url : AppCompatActivity(), View.OnClickListener {
                         )
                     } catch (e: Exception) {
                         // a failed step leaves no image
+                        Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
                     }
-                    // After a failure this is null: the image view is cleared, yet the save and
-                    // share buttons still appear.
+                    // After a failure this is null: the image view is cleared, and the save and
+                    // share buttons are hidden.
                     qrBitmap = bitmap
                     getCachedView<ImageView>(R.id.img_qr_code)!!.setImageBitmap(qrBitmap)
                     val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     // Any view in the window gives a usable token; the URL field is used here.
                     imm.hideSoftInputFromWindow(getCachedView<EditText>(R.id.input_text_url)!!.windowToken, 0)
                     getCachedView<ImageView>(R.id.img_qr_code)!!.visibility = View.VISIBLE
-                    getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = View.VISIBLE
+                    getCachedView<LinearLayout>(R.id.ll_btn_save_share)!!.visibility = if (qrBitmap != null) View.VISIBLE else View.GONE
                 }
             }
 
@@ -133,6 +134,10 @@ class Url : AppCompatActivity(), View.OnClickListener {
                 val path = MediaStore.Images.Media.insertImage(
                     contentResolver, qrBitmap, null, null
                 )
+                if (path == null) {
+                    Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                    return
+                }
                 val uri = Uri.parse(path)
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/png"
@@ -164,6 +169,10 @@ class Url : AppCompatActivity(), View.OnClickListener {
                 run {
                     if (PermissionHelper.isGranted(grantResults)) {
                         val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
+                        if (path == null) {
+                            Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
+                            return
+                        }
                         val uri = Uri.parse(path)
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "image/png"
@@ -182,8 +191,8 @@ class Url : AppCompatActivity(), View.OnClickListener {
 
     fun saveImage() {
         val saveLocation = ImageStorage.saveLocation
-        // The file is named after the whole QR text, newline included. Exceptions are printed, and
-        // no message is shown.
+        // The file is named after the whole QR text, newline included. Exceptions are printed and
+        // shown as not saved.
         val imageName = inputValue
         val bitmap = qrBitmap
         var bool = false
@@ -195,6 +204,7 @@ class Url : AppCompatActivity(), View.OnClickListener {
             toast.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
         }
     }
 

@@ -2,6 +2,7 @@ package com.ralnezo.qrcodescanner.activity.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -208,7 +209,7 @@ public class CreateScreensTest {
         Url url = Robolectric.setupActivity(Url.class);
         ShadowActivity screen = shadowOf(url);
         type(url, R.id.input_text_website_name, "Example");
-        type(url, R.id.input_text_url, "example.com");
+        type(url, R.id.input_text_url, "https://example.com");
         click(url, R.id.btn_create);
 
         click(url, R.id.btn_share);
@@ -219,6 +220,8 @@ public class CreateScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         url.onRequestPermissionsResult(300, PermissionHelper.storagePermissions, GRANTED);
         click(url, R.id.btn_share);
+        click(url, R.id.btn_save);
+        assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
             Intent chooser = screen.getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -229,6 +232,36 @@ public class CreateScreensTest {
         }
         assertEquals(2, shadowOf(url.getContentResolver()).getInsertStatements().stream()
                 .filter(s -> s.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).count());
+    }
+
+    @Test
+    public void textTooLongForACodeSaysSoAndOffersNoSaveOrShare() {
+        Text text = Robolectric.setupActivity(Text.class);
+        type(text, R.id.text_input_text, "x".repeat(3000));
+        click(text, R.id.btn_create);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(View.VISIBLE, text.findViewById(R.id.ll_btn_save_share).getVisibility());
+    }
+
+    @Test
+    public void shareThatTheMediaStoreRefusesSaysSo() {
+        Robolectric.setupContentProvider(PickedPhone.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        Activity[] screens = {Robolectric.setupActivity(Text.class), Robolectric.setupActivity(Email.class),
+                Robolectric.setupActivity(Url.class), Robolectric.setupActivity(Contact.class)};
+        int[][] fields = {{R.id.text_input_text}, {R.id.text_input_send_to, R.id.text_input_subject, R.id.text_input_msg},
+                {R.id.input_text_website_name, R.id.input_text_url}, {R.id.input_text_contact_name, R.id.input_text_contact_number}};
+        String[][] values = {{"hi"}, {"jo@example.com", "Hi", "Yo"}, {"Example", "example.com"}, {"Jo", "5550100"}};
+        for (int i = 0; i < screens.length; i++) {
+            for (int f = 0; f < fields[i].length; f++) {
+                type(screens[i], fields[i][f], values[i][f]);
+            }
+            click(screens[i], R.id.btn_create);
+            ShadowToast.reset();
+            click(screens[i], R.id.btn_share);
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screens[i]).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -144,6 +144,7 @@ public class HistoryScreenTest {
 
     @Test
     public void scannerRowDialogCopiesTextAndSearchesTheWeb() {
+        scan("bücher.de");
         scan("https://example.com/page");
         scan("hello world");
         HistoryActivity activity = open();
@@ -159,9 +160,12 @@ public class HistoryScreenTest {
         press(dialog);
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("http://www.google.com/#q=hello world", search.getData().toString());
+        assertEquals("http://www.google.com/#q=hello%20world", search.getData().toString());
         press(clickRow(1));
         assertEquals("https://example.com/page", shadowOf(activity).getNextStartedActivity().getData().toString());
+        // a bare domain opens over http
+        press(clickRow(2));
+        assertEquals("http://bücher.de", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     @Test
