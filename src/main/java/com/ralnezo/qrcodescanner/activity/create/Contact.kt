@@ -235,14 +235,10 @@ class Contact : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Retries the save or the share if storage permission was granted meanwhile.
+            // Retries the save if storage permission was granted meanwhile.
             200 -> {
                 if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions))
                     saveImage()
-            }
-            300 -> {
-                if (PermissionHelper.hasPermissions(this@Contact, PermissionHelper.storagePermissions))
-                    onClick(findViewById(R.id.btn_share))
             }
 
             10 -> {

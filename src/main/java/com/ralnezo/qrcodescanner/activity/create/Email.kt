@@ -52,8 +52,8 @@ class Email : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Only the current permission state decides what happens here; resultCode and data are
-     * ignored. With permission now held, the save code saves and the share code shares at once.
-     * Any other request code shows the denied message.
+     * ignored. With permission now held, the save code saves at once, while the share code only
+     * checks. Any other request code shows the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -64,7 +64,6 @@ class Email : AppCompatActivity(), View.OnClickListener {
             }
 
             PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
-                .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
             else -> false
         }
         if (!permission) {

@@ -48,8 +48,8 @@ class Text : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Only the current permission state matters; resultCode is ignored. The save and share codes
-     * save or share when permission is held, and other codes show the denied message.
+     * Only the current permission state matters; resultCode is ignored. The save code saves when
+     * permission is held, the share code only checks, and other codes show the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -60,7 +60,6 @@ class Text : AppCompatActivity(), View.OnClickListener {
             }
 
             PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
-                .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
 
             else -> false
         }

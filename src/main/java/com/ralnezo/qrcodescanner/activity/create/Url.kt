@@ -29,8 +29,8 @@ import com.journeyapps.barcodescanner.BarcodeEncoder
 class Url : AppCompatActivity(), View.OnClickListener {
     /**
      * Only the current permission state decides the outcome; resultCode and data are ignored. The
-     * save and share codes save or share at once when permission is held, and any other code shows
-     * the denied message.
+     * save code saves at once when permission is held, the share code only checks, and any other
+     * code shows the denied message.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -45,7 +45,6 @@ class Url : AppCompatActivity(), View.OnClickListener {
 
             PERMISION_SHARE_IMAGE -> permission =
                 PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
-                    .also { if (it) onClick(getCachedView<Button>(R.id.btn_share)) }
 
             else -> permission = false
         }
