@@ -11,11 +11,12 @@ import java.util.concurrent.Executor;
 
 import migration.AutoMigrationSpec;
 import migration.Migration;
+import sqlite.SupportSQLiteOpenHelper;
 
 public abstract class RoomDatabase {
-    public volatile a1.b_2 mOpenHelper;
+    public volatile SupportSQLiteOpenHelper mOpenHelper;
     public final HashMap<Class<?>, AutoMigrationSpec> mAutoMigrationSpecs = new HashMap<>();
-    public final w0.h_2 mInvalidationTracker;
+    public final InvalidationTracker mInvalidationTracker;
     public List<Object> mCallbacks;
     public Executor mQueryExecutor;
     public boolean mAllowMainThreadQueries;
@@ -25,9 +26,9 @@ public abstract class RoomDatabase {
         mInvalidationTracker = createInvalidationTracker();
     }
 
-    public abstract a1.b_2 createOpenHelper(DatabaseConfiguration config);
+    public abstract SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config);
 
-    public abstract w0.h_2 createInvalidationTracker();
+    public abstract InvalidationTracker createInvalidationTracker();
 
     public abstract List<Migration> getAutoMigrations();
 
@@ -41,7 +42,7 @@ public abstract class RoomDatabase {
     }
 
     /** The helper itself when it is of the asked class, else null (no helper here wraps another). */
-    public static <T> T unwrapOpenHelper(Class<T> klass, a1.b_2 openHelper) {
+    public static <T> T unwrapOpenHelper(Class<T> klass, SupportSQLiteOpenHelper openHelper) {
         return klass.isInstance(openHelper) ? klass.cast(openHelper) : null;
     }
 

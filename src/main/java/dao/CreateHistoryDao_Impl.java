@@ -17,7 +17,7 @@ public final class CreateHistoryDao_Impl implements CreateHistoryDao {
 
     @Override
     public void insert(ScanRecord record) {
-        __db.mOpenHelper.getWritableDatabase().c(
+        __db.mOpenHelper.getWritableDatabase().execSQL(
                 "INSERT OR IGNORE INTO `scanHistoryList` (`parseList`, `rawList`) VALUES (?, ?)",
                 record.displayResult, record.scanText);
     }

@@ -18,7 +18,7 @@ public final class ScanHistoryDao_Impl implements ScanHistoryDao {
     @Override
     public void insert(ScanHistoryItem item) {
         __db.mOpenHelper.getWritableDatabase()
-                .c("INSERT OR IGNORE INTO `createHistoryList` (`createList`) VALUES (?)", item.text);
+                .execSQL("INSERT OR IGNORE INTO `createHistoryList` (`createList`) VALUES (?)", item.text);
     }
 
     @Override

@@ -1,19 +1,19 @@
-// A small stand-in for Room/SQLite, written for this project: the database handle
-// (FrameworkSQLiteDatabase) over Android's SQLiteDatabase.
-package b1;
+// A small stand-in for Room/SQLite, written for this project: the database handle over Android's
+// SQLiteDatabase.
+package sqlite;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-public class a_2 {
+public class FrameworkSQLiteDatabase {
     public final SQLiteDatabase database;
 
-    public a_2(SQLiteDatabase database) {
+    public FrameworkSQLiteDatabase(SQLiteDatabase database) {
         this.database = database;
     }
 
     /** Runs one SQL statement; values go in as bound parameters. */
-    public void c(String sql, Object... bindArgs) {
+    public void execSQL(String sql, Object... bindArgs) {
         database.execSQL(sql, bindArgs);
     }
 

@@ -1,22 +1,22 @@
-// A small stand-in for Room/SQLite, written for this project: the framework open helper
-// (FrameworkSQLiteOpenHelper) over Android's SQLiteOpenHelper. The file is opened on first use;
-// a new file gets its tables through the callback, and every open has the callback check them.
-package b1;
+// A small stand-in for Room/SQLite, written for this project: the framework open helper over
+// Android's SQLiteOpenHelper. The file is opened on first use; a new file gets its tables through
+// the callback, and every open has the callback check them.
+package sqlite;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import w0.n_2;
+import room.RoomOpenHelper;
 
-public class b_2 implements a1.b_2 {
+public class FrameworkSQLiteOpenHelper implements SupportSQLiteOpenHelper {
     private final SQLiteOpenHelper helper;
 
-    public b_2(Context context, String name, final n_2 callback, boolean useNoBackupDirectory) {
+    public FrameworkSQLiteOpenHelper(Context context, String name, final RoomOpenHelper callback, boolean useNoBackupDirectory) {
         helper = new SQLiteOpenHelper(context, name, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                callback.onCreate(new a_2(db));
+                callback.onCreate(new FrameworkSQLiteDatabase(db));
             }
 
             @Override
@@ -25,7 +25,7 @@ public class b_2 implements a1.b_2 {
 
             @Override
             public void onOpen(SQLiteDatabase db) {
-                callback.onOpen(new a_2(db));
+                callback.onOpen(new FrameworkSQLiteDatabase(db));
             }
         };
     }
@@ -36,8 +36,8 @@ public class b_2 implements a1.b_2 {
     }
 
     @Override
-    public a_2 getWritableDatabase() {
-        return new a_2(helper.getWritableDatabase());
+    public FrameworkSQLiteDatabase getWritableDatabase() {
+        return new FrameworkSQLiteDatabase(helper.getWritableDatabase());
     }
 
     @Override

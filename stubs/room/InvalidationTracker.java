@@ -1,13 +1,11 @@
 // A small stand-in for Room/SQLite, written for this project: Room's InvalidationTracker. Nothing
 // here observes tables, so only its constructor is needed.
-package w0;
+package room;
 
 import java.util.Map;
 
-import room.RoomDatabase;
-
-public class h_2 {
-    public h_2(RoomDatabase database, Map<String, String> shadowTablesMap, Map<String, ?> viewTables,
+public class InvalidationTracker {
+    public InvalidationTracker(RoomDatabase database, Map<String, String> shadowTablesMap, Map<String, ?> viewTables,
             String... tableNames) {
     }
 }

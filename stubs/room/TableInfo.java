@@ -1,6 +1,6 @@
-// A small stand-in for Room/SQLite, written for this project: Room's TableInfo, a table's columns,
-// foreign keys and indices, either as AppDatabase_Impl expects them or as a() reads them from disk.
-package y0;
+// A small stand-in for Room/SQLite, written for this project: a table's columns, foreign keys and
+// indices, either as AppDatabase_Impl expects them or as read() reads them from disk.
+package room;
 
 import android.database.Cursor;
 
@@ -12,13 +12,15 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public class c_2 {
-    public final String name;
-    public final Map<String, a_2> columns;
-    public final Set<?> foreignKeys;
-    public final Set<d> indices;
+import sqlite.FrameworkSQLiteDatabase;
 
-    public c_2(String name, Map<String, a_2> columns, Set<?> foreignKeys, Set<d> indices) {
+public class TableInfo {
+    public final String name;
+    public final Map<String, Column> columns;
+    public final Set<?> foreignKeys;
+    public final Set<Index> indices;
+
+    public TableInfo(String name, Map<String, Column> columns, Set<?> foreignKeys, Set<Index> indices) {
         this.name = name;
         this.columns = columns;
         this.foreignKeys = foreignKeys;
@@ -29,17 +31,17 @@ public class c_2 {
      * Reads the table as it stands in the database: its columns and the indices made with CREATE
      * INDEX. Foreign keys are not read (this schema declares none). A missing table has no columns.
      */
-    public static c_2 a(b1.a_2 db, String tableName) {
-        Map<String, a_2> columns = new HashMap<>();
+    public static TableInfo read(FrameworkSQLiteDatabase db, String tableName) {
+        Map<String, Column> columns = new HashMap<>();
         try (Cursor cursor = db.query("SELECT name, type, \"notnull\", dflt_value, pk FROM pragma_table_info(?)",
                 tableName)) {
             while (cursor.moveToNext()) {
                 String column = cursor.getString(0);
-                columns.put(column, new a_2(column, cursor.getString(1), cursor.getInt(2) != 0, cursor.getInt(4),
+                columns.put(column, new Column(column, cursor.getString(1), cursor.getInt(2) != 0, cursor.getInt(4),
                         cursor.getString(3), 2));
             }
         }
-        Set<d> indices = new HashSet<>();
+        Set<Index> indices = new HashSet<>();
         try (Cursor cursor = db.query("SELECT name, \"unique\" FROM pragma_index_list(?) WHERE origin = 'c'",
                 tableName)) {
             while (cursor.moveToNext()) {
@@ -53,18 +55,18 @@ public class c_2 {
                         orders.add(info.getInt(1) != 0 ? "DESC" : "ASC");
                     }
                 }
-                indices.add(new d(index, cursor.getInt(1) != 0, indexColumns, orders));
+                indices.add(new Index(index, cursor.getInt(1) != 0, indexColumns, orders));
             }
         }
-        return new c_2(tableName, columns, new HashSet<>(), indices);
+        return new TableInfo(tableName, columns, new HashSet<>(), indices);
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof c_2)) {
+        if (!(o instanceof TableInfo)) {
             return false;
         }
-        c_2 other = (c_2) o;
+        TableInfo other = (TableInfo) o;
         return name.equals(other.name) && columns.equals(other.columns) && foreignKeys.equals(other.foreignKeys)
                 && indices.equals(other.indices);
     }
@@ -81,14 +83,14 @@ public class c_2 {
     }
 
     /** A column. createdFrom tells where it was described (1 the entity, 2 the database). */
-    public static class a_2 {
+    public static class Column {
         public final String name;
         public final String type;
         public final boolean notNull;
         public final int primaryKeyPosition;
         public final String defaultValue;
 
-        public a_2(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue,
+        public Column(String name, String type, boolean notNull, int primaryKeyPosition, String defaultValue,
                 int createdFrom) {
             this.name = name;
             this.type = type;
@@ -99,10 +101,10 @@ public class c_2 {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof a_2)) {
+            if (!(o instanceof Column)) {
                 return false;
             }
-            a_2 other = (a_2) o;
+            Column other = (Column) o;
             return name.equals(other.name) && type.equalsIgnoreCase(other.type) && notNull == other.notNull
                     && primaryKeyPosition == other.primaryKeyPosition;
         }
@@ -120,13 +122,13 @@ public class c_2 {
     }
 
     /** An index: its name, whether it is unique, its columns and their orders ("ASC"/"DESC"). */
-    public static class d {
+    public static class Index {
         public final String name;
         public final boolean unique;
         public final List<String> columns;
         public final List<String> orders;
 
-        public d(String name, boolean unique, List<String> columns, List<String> orders) {
+        public Index(String name, boolean unique, List<String> columns, List<String> orders) {
             this.name = name;
             this.unique = unique;
             this.columns = columns;
@@ -135,10 +137,10 @@ public class c_2 {
 
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof d)) {
+            if (!(o instanceof Index)) {
                 return false;
             }
-            d other = (d) o;
+            Index other = (Index) o;
             return name.equals(other.name) && unique == other.unique && columns.equals(other.columns)
                     && orders.equals(other.orders);
         }
