@@ -34,7 +34,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import compat.VibrationEffectCompat
 import app.prefs.PermissionHelper
 import app.prefs.PreferenceStore
-import common.ImageSaver.setupActionBar as setNightMode
+import common.ImageSaver
 
 /**
  * Main scanning screen. It receives torch changes and decoded barcodes from the
@@ -47,7 +47,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNightMode(this, false)
+        ImageSaver.setupActionBar(this, false)
         setContentView(R.layout.activity_scanner)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<MaterialToolbar>(R.id.home_toolbar).rootView) { view, insets ->
             // Keep the screen content clear of the system bars
@@ -129,10 +129,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
      * "scan_result_format". It then beeps and vibrates only as the preferences allow.
      */
     override fun barcodeResult(result: BarcodeResult) {
-        var auto: Boolean
-        var beep: Boolean
-        val resultContent = result.text!!
-        lastScanResult = resultContent
+        lastScanResult = result.text!!
         val format = result.barcodeFormat
         Log.e("Scan", "$format")
         val intent = Intent(applicationContext, ScanResult::class.java)
@@ -141,25 +138,24 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
         intent.putExtra("scan_result_format", format)
         startActivity(intent)
         // The sound is keyed to the "is_flash_on" preference and vibration to "is_auto_on".
-        beep = result.text != null && preferences.getBoolean("is_flash_on")
+        val beep = result.text != null && preferences.getBoolean("is_flash_on")
         if (beep) {
-            val beepManager = BeepManager(this@Scanner)
-            beepManager.playBeepSoundAndVibrate()
+            BeepManager(this@Scanner).playBeepSoundAndVibrate()
         }
-        auto = result.text != null && preferences.getBoolean("is_auto_on")
-        if (auto) {
+        val vibrate = result.text != null && preferences.getBoolean("is_auto_on")
+        if (vibrate) {
             // This value is the vibration length in milliseconds for vibrate(long), so 200 gives a
             // 200 ms pulse. Values below 1 mean no vibration.
-            val time = preferences.getVibrationStrength()
-            val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-            if (v.hasVibrator()) {
-                if (time >= 1) {
-                    // On API 26 and later the vibration goes through a0_2.b. Older versions use
+            val duration = preferences.getVibrationStrength()
+            val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            if (vibrator.hasVibrator()) {
+                if (duration >= 1) {
+                    // On API 26 and later the vibration goes through VibrationEffectCompat. Older versions use
                     // the plain millisecond call.
                     if (SDK_INT >= Build.VERSION_CODES.O) {
-                        v.vibrate(VibrationEffectCompat.oneShot(time))
+                        vibrator.vibrate(VibrationEffectCompat.oneShot(duration))
                     } else {
-                        v.vibrate(time.toLong())
+                        vibrator.vibrate(duration.toLong())
                     }
                 }
             }
@@ -178,8 +174,7 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id: Int = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.menu_item_setting -> {
                 startActivity(Intent(this, SettingActivity::class.java))
                 return true
@@ -232,8 +227,8 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.switch_scan_from_gallery -> {
                 startActivity(Intent(this, GalleryImage::class.java))
             }
