@@ -26,8 +26,8 @@ import app.prefs.ImageStorage
 import app.prefs.PermissionHelper
 import app.scan.SaveScanResultTask
 import common.ImageSaver.saveBitmap
-import common.ImageSaver.setupActionBar as setNightMode
-import common.ImageSaver.setupInputField as setOutNavigationBarInsetBackgroundColor
+import common.ImageSaver.setupActionBar
+import common.ImageSaver.setupInputField
 
 /**
  * Builds a QR code from a contact name and phone number, typed or picked from the phone's
@@ -44,9 +44,9 @@ class Contact : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNightMode(this, true)
+        setupActionBar(this, true)
         setContentView(R.layout.activity_create_contact)
-        setOutNavigationBarInsetBackgroundColor(this, findViewById<EditText>(R.id.input_text_contact_name))
+        setupInputField(this, findViewById<EditText>(R.id.input_text_contact_name))
         findViewById<Button>(R.id.btn_create).setOnClickListener(this)
         findViewById<Button>(R.id.btn_save).setOnClickListener(this)
         findViewById<Button>(R.id.btn_share).setOnClickListener(this)
@@ -79,17 +79,17 @@ class Contact : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.btn_create -> {
-                val labelName = findViewById<EditText>(R.id.input_text_contact_name).text.toString().trim()
-                val labelNumber = findViewById<EditText>(R.id.input_text_contact_number).text.toString().trim()
+                val name = findViewById<EditText>(R.id.input_text_contact_name).text.toString().trim()
+                val number = findViewById<EditText>(R.id.input_text_contact_number).text.toString().trim()
 
                 // The name is checked before the number, so each tap marks only the first empty
                 // field.
                 when {
-                    labelName.isEmpty() -> {
+                    name.isEmpty() -> {
                         findViewById<EditText>(R.id.input_text_contact_name).error =
                             getString(R.string.required)
                     }
-                    labelNumber.isEmpty() -> {
+                    number.isEmpty() -> {
                         findViewById<EditText>(R.id.input_text_contact_number).error =
                             getString(R.string.required)
                     }
@@ -97,24 +97,20 @@ class Contact : AppCompatActivity(), View.OnClickListener {
                         // The whole number must match Patterns.PHONE, which allows digits with
                         // separators such as +, spaces, dashes and parentheses. Otherwise the
                         // field shows an error and no code is built.
-                        val isValidMobile = Patterns.PHONE.matcher(labelNumber).matches()
-
-                        if (isValidMobile) {
+                        if (Patterns.PHONE.matcher(number).matches()) {
                             // The payload has two lines, "<name label>-<name>" and "<number
                             // label>-<number>". For example, "Jo" and "555 0100" give "<name
                             // label>-Jo\n<number label>-555 0100".
                             inputValue =
-                                getString(R.string.hint_contact_name) + "-" + labelName + "\n" + getString(R.string.hint_contact_number) + "-" + labelNumber
+                                getString(R.string.hint_contact_name) + "-" + name + "\n" + getString(R.string.hint_contact_number) + "-" + number
                             val editText = findViewById<EditText>(R.id.input_text_contact_number)
-                            val resultInput = inputValue
-                            val context = applicationContext
 
                             var bitmap: Bitmap? = null
                             try {
                                 // The history save runs before encoding. If it throws, encoding is
                                 // skipped and the bitmap stays null.
-                                SaveScanResultTask(context, resultInput).execute()
-                                bitmap = BarcodeEncoder().encodeBitmap(resultInput, BarcodeFormat.QR_CODE, 800, 800)
+                                SaveScanResultTask(applicationContext, inputValue).execute()
+                                bitmap = BarcodeEncoder().encodeBitmap(inputValue, BarcodeFormat.QR_CODE, 800, 800)
                             } catch (e: Exception) {
                                 // No QR code is shown when saving or encoding fails
                                 Toast.makeText(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG).show()
