@@ -41,8 +41,8 @@ class ScannerCallbacks(
         val toolbar = scanner.findViewById<MaterialToolbar>(R.id.home_toolbar)
         val params = toolbar.layoutParams as? ViewGroup.MarginLayoutParams
         val leftMargin = params?.leftMargin ?: 0
-        val rightMargin = (toolbar.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
-        val bottomMargin = (toolbar.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+        val rightMargin = params?.rightMargin ?: 0
+        val bottomMargin = params?.bottomMargin ?: 0
         
         val toolbarParams = toolbar.layoutParams as ViewGroup.MarginLayoutParams
         // Only the top margin changes, to the status area height, so the toolbar sits below it
@@ -73,12 +73,12 @@ class ScannerCallbacks(
         opts: Bundle?
     ): Boolean {
         // The target must be a View here, unlike the Scanner used for insets.
-        val target = target as View
+        val targetView = target as View
         var extras = opts
         
         // Read access to the content URI must be granted before the view reads it; a failed
         // request returns false, so the input method sees the content as rejected.
-        if (Build.VERSION.SDK_INT >= 25 && flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
             try {
                 inputContentInfo.requestPermission()
             } catch (e: Exception) {
@@ -90,16 +90,15 @@ class ScannerCallbacks(
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info)
         }
 
-        // In ContentInfoCompat, 2 is the input-method source.
         val builder = ContentInfoCompat.Builder(
             ClipData(inputContentInfo.description, ClipData.Item(inputContentInfo.contentUri)),
-            2
+            ContentInfoCompat.SOURCE_INPUT_METHOD
         )
         builder.setLinkUri(inputContentInfo.linkUri)
         builder.setExtras(extras)
         
         // The content counts as accepted only when the view consumed all of it, with nothing left
         // over.
-        return ViewCompat.performReceiveContent(target, builder.build()) == null
+        return ViewCompat.performReceiveContent(targetView, builder.build()) == null
     }
 }
