@@ -36,17 +36,16 @@ class ScanResult : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         ImageSaver.setupActionBar(this, true)
         setContentView(R.layout.activity_scan_result)
-        val intent = intent
-        val scanIntent: String
+        val extraKey: String
         // Any other action, including none, reads the gallery extra keys. Both branches need their
         // format extra, since a missing one fails the non-null cast.
         if (intent.action == "action_scan") {
-            scanIntent = "scan_result"
-            scanText = intent.getStringExtra(scanIntent)
+            extraKey = "scan_result"
+            scanText = intent.getStringExtra(extraKey)
             barcodeFormat = intent.getSerializableExtra("scan_result_format") as BarcodeFormat
         } else {
-            scanIntent = "scan_result_gallery_image"
-            scanText = intent.getStringExtra(scanIntent)
+            extraKey = "scan_result_gallery_image"
+            scanText = intent.getStringExtra(extraKey)
             barcodeFormat = intent.getSerializableExtra("scan_result_gallery_image_format") as BarcodeFormat
         }
 
@@ -92,8 +91,7 @@ class ScanResult : AppCompatActivity() {
 
         // The save starts before the auto-search branches, so the scan is recorded even when the
         // activity finishes straight away.
-        val saveScanTask = SaveScanTask(this)
-        saveScanTask.execute()
+        SaveScanTask(this).execute()
         (findCachedView(R.id.result_type) as TextView).text =
             getString(resultHandler!!.titleResId)
 
@@ -124,19 +122,19 @@ class ScanResult : AppCompatActivity() {
     /**
      * The rows come from the result handler, and each item and id is just its position.
      */
-    private inner class ButtonAdapter internal constructor(private val mActivity: Activity) :
+    private inner class ButtonAdapter internal constructor(private val activity: Activity) :
         BaseAdapter() {
         override fun getCount(): Int {
             return resultHandler!!.buttonCount
 
         }
 
-        override fun getItem(arg0: Int): Any {
-            return arg0
+        override fun getItem(position: Int): Any {
+            return position
         }
 
-        override fun getItemId(arg0: Int): Long {
-            return arg0.toLong()
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -144,32 +142,32 @@ class ScanResult : AppCompatActivity() {
             var view: View? = convertView
             // A recycled row keeps its inflated layout; only a new row is inflated.
             if (convertView == null) {
-                val mInflater =
-                    mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                view = mInflater.inflate(R.layout.layout_custom_list, null)
+                val inflater =
+                    activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                view = inflater.inflate(R.layout.layout_custom_list, null)
             }
-            val id : Int
+            val iconId : Int
             // Button names without their own icon get ic_null, and open browser shares the web
             // search icon.
             when (resultHandler!!.getButtonName(position)) {
-                R.string.button_dial -> id = R.drawable.ic_dial
-                R.string.button_web_search -> id = R.drawable.ic_web_search
-                R.string.button_open_browser -> id = R.drawable.ic_web_search
-                R.string.button_share_by_email -> id = R.drawable.ic_send_mail
-                R.string.button_share_by_sms -> id = R.drawable.ic_send_by_sms
-                R.string.button_sms -> id = R.drawable.ic_send_mail
-                R.string.button_email -> id = R.drawable.ic_email
-                R.string.button_add_contact -> id = R.drawable.ic_add_contact
-                R.string.button_show_map -> id = R.drawable.ic_show_map
-                R.string.button_get_directions -> id = R.drawable.ic_direction
-                R.string.button_add_calendar -> id = R.drawable.ic_calendar
-                R.string.button_connect_wifi -> id = R.drawable.ic_wifi
-                else -> id = R.drawable.ic_null
+                R.string.button_dial -> iconId = R.drawable.ic_dial
+                R.string.button_web_search -> iconId = R.drawable.ic_web_search
+                R.string.button_open_browser -> iconId = R.drawable.ic_web_search
+                R.string.button_share_by_email -> iconId = R.drawable.ic_send_mail
+                R.string.button_share_by_sms -> iconId = R.drawable.ic_send_by_sms
+                R.string.button_sms -> iconId = R.drawable.ic_send_mail
+                R.string.button_email -> iconId = R.drawable.ic_email
+                R.string.button_add_contact -> iconId = R.drawable.ic_add_contact
+                R.string.button_show_map -> iconId = R.drawable.ic_show_map
+                R.string.button_get_directions -> iconId = R.drawable.ic_direction
+                R.string.button_add_calendar -> iconId = R.drawable.ic_calendar
+                R.string.button_connect_wifi -> iconId = R.drawable.ic_wifi
+                else -> iconId = R.drawable.ic_null
 
             }
             (view!!.findViewById(R.id.tv_button_title) as TextView).text =
-                mActivity.getString(resultHandler!!.getButtonName(position))
-            (view.findViewById(R.id.icon_of_button) as ImageView).setImageResource(id)
+                activity.getString(resultHandler!!.getButtonName(position))
+            (view.findViewById(R.id.icon_of_button) as ImageView).setImageResource(iconId)
             // The listener is set again on each bind because a recycled row may carry another
             // position's listener.
             view.setOnClickListener(ButtonClickListener(this@ScanResult, position))
