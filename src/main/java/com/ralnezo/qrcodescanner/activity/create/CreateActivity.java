@@ -3,7 +3,6 @@ package com.ralnezo.qrcodescanner.activity.create;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.ralnezo.qrcodescanner.R;
 
@@ -49,15 +48,11 @@ public final class CreateActivity extends AppCompatActivity implements View.OnCl
         ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_create);
         // Lookups must come after setContentView; before it, findViewById returns null and the
-        // cast result would fail on setOnClickListener.
-        RelativeLayout textLayout = (RelativeLayout) this.findCachedView(R.id.rl_text);
-        textLayout.setOnClickListener(this);
-        RelativeLayout emailLayout = (RelativeLayout) this.findCachedView(R.id.rl_email);
-        emailLayout.setOnClickListener(this);
-        RelativeLayout urlLayout = (RelativeLayout) this.findCachedView(R.id.rl_url);
-        urlLayout.setOnClickListener(this);
-        RelativeLayout contactLayout = (RelativeLayout) this.findCachedView(R.id.rl_contact);
-        contactLayout.setOnClickListener(this);
+        // lookup result would fail on setOnClickListener.
+        this.findCachedView(R.id.rl_text).setOnClickListener(this);
+        this.findCachedView(R.id.rl_email).setOnClickListener(this);
+        this.findCachedView(R.id.rl_url).setOnClickListener(this);
+        this.findCachedView(R.id.rl_contact).setOnClickListener(this);
     }
 
     /**
