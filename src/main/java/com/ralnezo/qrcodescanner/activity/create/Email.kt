@@ -58,12 +58,12 @@ class Email : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val permission = when (requestCode) {
-            PERMISION_SAVE_IMAGE -> if (!PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)) false else {
+            PERMISSION_SAVE_IMAGE -> if (!PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)) false else {
                 saveImage()
                 true
             }
 
-            PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
+            PERMISSION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
             else -> false
         }
         if (!permission) {
@@ -74,8 +74,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id = v!!.id
-        when (id) {
+        when (v!!.id) {
             R.id.btn_create -> {
                 // Each field is trimmed, so one holding only spaces counts as empty.
                 val sendTo = getCachedView<EditText>(R.id.text_input_send_to)!!.text.toString().trim()
@@ -125,11 +124,11 @@ class Email : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.btn_save -> if (!PermissionHelper.checkStoragePermission(this))
-                PermissionHelper.requestStoragePermission(this, PERMISION_SAVE_IMAGE)
+                PermissionHelper.requestStoragePermission(this, PERMISSION_SAVE_IMAGE)
             else saveImage()
 
             R.id.btn_share -> if (!PermissionHelper.checkStoragePermission(this)) {
-                PermissionHelper.requestStoragePermission(this, PERMISION_SHARE_IMAGE)
+                PermissionHelper.requestStoragePermission(this, PERMISSION_SHARE_IMAGE)
             } else {
                 // Each share adds a new entry to the shared image collection before the chooser
                 // opens.
@@ -159,17 +158,17 @@ class Email : AppCompatActivity(), View.OnClickListener {
         val msg: String
         val permissionCode: Int
         when (requestCode) {
-            PERMISION_SAVE_IMAGE -> run {
+            PERMISSION_SAVE_IMAGE -> run {
                 if (PermissionHelper.isGranted(grantResults)) {
                     saveImage()
                     return
                 }
                 if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) return
                 msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                permissionCode = PERMISION_SAVE_IMAGE
+                permissionCode = PERMISSION_SAVE_IMAGE
             }
 
-            PERMISION_SHARE_IMAGE -> {
+            PERMISSION_SHARE_IMAGE -> {
                 run {
                     if (PermissionHelper.isGranted(grantResults)) {
                         val path = MediaStore.Images.Media.insertImage(
@@ -188,7 +187,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
                     }
                     if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) return
                     msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                    permissionCode = PERMISION_SHARE_IMAGE
+                    permissionCode = PERMISSION_SHARE_IMAGE
                 }
             }
 
@@ -202,16 +201,12 @@ class Email : AppCompatActivity(), View.OnClickListener {
      * shown as not saved.
      */
     fun saveImage() {
-        val saveLocation = ImageStorage.saveLocation
-        val imageName = inputValue
-        val bitmap = qrBitmap
-        var bool = false
+        var saved = false
         var msg: String
         try {
-            bool = ImageSaver.saveBitmap(saveLocation, imageName, bitmap)
-            if (bool) msg = "Image Saved" else msg = "Image Not Saved"
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
-            toast.show()
+            saved = ImageSaver.saveBitmap(ImageStorage.saveLocation, inputValue, qrBitmap)
+            if (saved) msg = "Image Saved" else msg = "Image Not Saved"
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
@@ -221,15 +216,15 @@ class Email : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImageSaver.setupActionBar(this, true)
-        // This must come before any getCachedView call; earlier lookups return null, and the casts
+        // This must come before any getCachedView call; earlier lookups return null, and the calls
         // below would throw.
         setContentView(R.layout.activity_create_email)
 
-        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.text_input_send_to) as EditText)
+        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.text_input_send_to)!!)
 
-        (getCachedView<Button>(R.id.btn_create) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_save) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_share) as Button).setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_create)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_save)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_share)!!.setOnClickListener(this)
     }
 
     companion object {
@@ -237,7 +232,7 @@ class Email : AppCompatActivity(), View.OnClickListener {
          * These codes serve both the permission requests and onActivityResult, so they must stay
          * distinct.
          */
-        private const val PERMISION_SAVE_IMAGE = 200
-        private const val PERMISION_SHARE_IMAGE = 300
+        private const val PERMISSION_SAVE_IMAGE = 200
+        private const val PERMISSION_SHARE_IMAGE = 300
     }
 }

@@ -36,15 +36,15 @@ class Text : AppCompatActivity(), View.OnClickListener {
      * result is used.
      */
     fun <T : View?> getCachedView(id: Int): T? {
-        var v = viewCache[id]
-        if (v == null) {
-            v = findViewById(id)
-            if (v != null) {
-                viewCache[id] = v
+        var cachedView = viewCache[id]
+        if (cachedView == null) {
+            cachedView = findViewById(id)
+            if (cachedView != null) {
+                viewCache[id] = cachedView
             }
         }
         @Suppress("UNCHECKED_CAST")
-        return v as T
+        return cachedView as T
     }
 
     /**
@@ -54,12 +54,12 @@ class Text : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val permission: Boolean = when (requestCode) {
-            PERMISION_SAVE_IMAGE -> if (!PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)) false else {
+            PERMISSION_SAVE_IMAGE -> if (!PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)) false else {
                 saveImage()
                 true
             }
 
-            PERMISION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
+            PERMISSION_SHARE_IMAGE -> PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
 
             else -> false
         }
@@ -103,11 +103,11 @@ class Text : AppCompatActivity(), View.OnClickListener {
             }
 
             R.id.btn_save -> if (!PermissionHelper.checkStoragePermission(this)) {
-                PermissionHelper.requestStoragePermission(this, PERMISION_SAVE_IMAGE)
+                PermissionHelper.requestStoragePermission(this, PERMISSION_SAVE_IMAGE)
             } else saveImage()
 
             R.id.btn_share -> if (!PermissionHelper.checkStoragePermission(this)) {
-                PermissionHelper.requestStoragePermission(this, PERMISION_SHARE_IMAGE)
+                PermissionHelper.requestStoragePermission(this, PERMISSION_SHARE_IMAGE)
             } else {
                 // Each share adds a new entry to the shared image collection.
                 val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
@@ -133,18 +133,18 @@ class Text : AppCompatActivity(), View.OnClickListener {
         var msg: String
         var permissionCode: Int
         when (requestCode) {
-            PERMISION_SAVE_IMAGE -> run {
+            PERMISSION_SAVE_IMAGE -> run {
                 // On grant the save runs at once. On denial, it returns quietly while the system
                 // would still show a rationale.
                 if (PermissionHelper.isGranted(grantResults)) saveImage() else {
                     if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) return
                     msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                    permissionCode = PERMISION_SAVE_IMAGE
+                    permissionCode = PERMISSION_SAVE_IMAGE
                     PermissionHelper.showPermissionDialog(this, msg, permissionCode)
                 }
             }
 
-            PERMISION_SHARE_IMAGE -> {
+            PERMISSION_SHARE_IMAGE -> {
                 run {
                     if (PermissionHelper.isGranted(grantResults)) {
                         val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
@@ -162,7 +162,7 @@ class Text : AppCompatActivity(), View.OnClickListener {
                         // itself.
                         if (!PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) {
                             msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                            permissionCode = PERMISION_SHARE_IMAGE
+                            permissionCode = PERMISSION_SHARE_IMAGE
                             PermissionHelper.showPermissionDialog(this, msg, permissionCode)
                         }
                     }
@@ -172,17 +172,13 @@ class Text : AppCompatActivity(), View.OnClickListener {
     }
 
     fun saveImage() {
-        val saveLocation = ImageStorage.saveLocation
         // The file is named after the trimmed text that was encoded.
-        val imageName = inputValue
-        val bitmap = qrBitmap
-        val bool: Boolean
+        val saved: Boolean
         var msg: String
         try {
-            bool = ImageSaver.saveBitmap(saveLocation, imageName, bitmap)
-            msg = if (bool) "Image Saved" else "Image Not Saved"
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
-            toast.show()
+            saved = ImageSaver.saveBitmap(ImageStorage.saveLocation, inputValue, qrBitmap)
+            msg = if (saved) "Image Saved" else "Image Not Saved"
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
@@ -192,15 +188,15 @@ class Text : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImageSaver.setupActionBar(this, true)
-        // This must precede any getCachedView call, or the lookups return null and the casts below
+        // This must precede any getCachedView call, or the lookups return null and the calls below
         // throw.
         setContentView(R.layout.activity_create_text)
 
-        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.text_input_text) as EditText)
+        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.text_input_text)!!)
 
-        (getCachedView<Button>(R.id.btn_create) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_save) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_share) as Button).setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_create)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_save)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_share)!!.setOnClickListener(this)
     }
 
     companion object {
@@ -208,7 +204,7 @@ class Text : AppCompatActivity(), View.OnClickListener {
          * These codes serve both the permission requests and onActivityResult and must stay
          * distinct.
          */
-        private const val PERMISION_SAVE_IMAGE = 200
-        private const val PERMISION_SHARE_IMAGE = 300
+        private const val PERMISSION_SAVE_IMAGE = 200
+        private const val PERMISSION_SHARE_IMAGE = 300
     }
 }

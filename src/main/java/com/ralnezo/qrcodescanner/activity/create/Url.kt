@@ -36,14 +36,14 @@ class Url : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         val permission: Boolean
         when (requestCode) {
-            PERMISION_SAVE_IMAGE -> {
+            PERMISSION_SAVE_IMAGE -> {
                 permission = if (!PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)) false else {
                     saveImage()
                     true
                 }
             }
 
-            PERMISION_SHARE_IMAGE -> permission =
+            PERMISSION_SHARE_IMAGE -> permission =
                 PermissionHelper.hasPermissions(this, PermissionHelper.storagePermissions)
 
             else -> permission = false
@@ -123,11 +123,11 @@ class Url : AppCompatActivity(), View.OnClickListener {
 
             R.id.btn_save -> if (!PermissionHelper.checkStoragePermission(this)) PermissionHelper.requestStoragePermission(
                 this,
-                PERMISION_SAVE_IMAGE
+                PERMISSION_SAVE_IMAGE
             ) else saveImage()
 
             R.id.btn_share -> if (!PermissionHelper.checkStoragePermission(this)) {
-                PermissionHelper.requestStoragePermission(this, PERMISION_SHARE_IMAGE)
+                PermissionHelper.requestStoragePermission(this, PERMISSION_SHARE_IMAGE)
             } else {
                 // Each share adds a new entry to the shared image collection.
                 val path = MediaStore.Images.Media.insertImage(
@@ -155,16 +155,16 @@ class Url : AppCompatActivity(), View.OnClickListener {
         var msg: String
         var permissionCode: Int
         when (requestCode) {
-            PERMISION_SAVE_IMAGE -> run {
+            PERMISSION_SAVE_IMAGE -> run {
                 if (PermissionHelper.isGranted(grantResults)) saveImage() else {
                     if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) return
                     msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                    permissionCode = PERMISION_SAVE_IMAGE
+                    permissionCode = PERMISSION_SAVE_IMAGE
                     PermissionHelper.showPermissionDialog(this, msg, permissionCode)
                 }
             }
 
-            PERMISION_SHARE_IMAGE -> {
+            PERMISSION_SHARE_IMAGE -> {
                 run {
                     if (PermissionHelper.isGranted(grantResults)) {
                         val path = MediaStore.Images.Media.insertImage(contentResolver, qrBitmap, null, null)
@@ -180,7 +180,7 @@ class Url : AppCompatActivity(), View.OnClickListener {
                     } else {
                         if (PermissionHelper.shouldShowRationale(this, PermissionHelper.storagePermissions)) return
                         msg = getString(R.string.dialog_msg_permissions, getString(R.string.storage))
-                        permissionCode = PERMISION_SHARE_IMAGE
+                        permissionCode = PERMISSION_SHARE_IMAGE
                         PermissionHelper.showPermissionDialog(this, msg, permissionCode)
                     }
                 }
@@ -189,18 +189,14 @@ class Url : AppCompatActivity(), View.OnClickListener {
     }
 
     fun saveImage() {
-        val saveLocation = ImageStorage.saveLocation
         // The file is named after the whole QR text, newline included. Exceptions are printed and
         // shown as not saved.
-        val imageName = inputValue
-        val bitmap = qrBitmap
-        var bool = false
+        var saved = false
         var msg: String
         try {
-            bool = ImageSaver.saveBitmap(saveLocation, imageName, bitmap)
-            msg = if (bool) "Image Saved" else "Image Not Saved"
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_LONG)
-            toast.show()
+            saved = ImageSaver.saveBitmap(ImageStorage.saveLocation, inputValue, qrBitmap)
+            msg = if (saved) "Image Saved" else "Image Not Saved"
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "Image Not Saved", Toast.LENGTH_LONG).show()
@@ -210,15 +206,15 @@ class Url : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImageSaver.setupActionBar(this, true)
-        // This must precede any getCachedView call, or the lookups return null and the casts below
+        // This must precede any getCachedView call, or the lookups return null and the calls below
         // throw.
         setContentView(R.layout.activity_create_url)
 
-        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.input_text_website_name) as EditText)
+        ImageSaver.setupInputField(this, getCachedView<EditText>(R.id.input_text_website_name)!!)
 
-        (getCachedView<Button>(R.id.btn_create) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_save) as Button).setOnClickListener(this)
-        (getCachedView<Button>(R.id.btn_share) as Button).setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_create)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_save)!!.setOnClickListener(this)
+        getCachedView<Button>(R.id.btn_share)!!.setOnClickListener(this)
     }
 
     companion object {
@@ -226,7 +222,7 @@ class Url : AppCompatActivity(), View.OnClickListener {
          * These codes serve both the permission requests and onActivityResult and must stay
          * distinct.
          */
-        private const val PERMISION_SAVE_IMAGE = 200
-        private const val PERMISION_SHARE_IMAGE = 300
+        private const val PERMISSION_SAVE_IMAGE = 200
+        private const val PERMISSION_SHARE_IMAGE = 300
     }
 }
