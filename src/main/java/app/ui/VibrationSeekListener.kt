@@ -18,17 +18,17 @@ class VibrationSeekListener(
      * The test vibration runs once on release, not on every progress step.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        val prog = seekBar.progress
+        val duration = seekBar.progress
         val vibrator = settingActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         if (vibrator.hasVibrator()) {
             // Test vibration duration if greater than zero.
-            if (prog >= 1) {
+            if (duration >= 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffectCompat.oneShot(prog))
+                    vibrator.vibrate(VibrationEffectCompat.oneShot(duration))
                 } else {
                     // Deprecated in API level 26
-                    vibrator.vibrate(prog.toLong())
+                    vibrator.vibrate(duration.toLong())
                 }
             }
         }
