@@ -5,12 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnezo.qrcodescanner.db.AppDatabase;
 
-import java.util.ArrayDeque;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,16 +52,15 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
     @Override
     public List<? extends ScanHistoryItem> doInBackground(Void... params) {
         Intrinsics.checkNotNullParameter(params, "params");
-        Fragment historyFragment = fragment;
         Executor executor;
         // The database is built twice; this first instance is not used.
         {
-            Context context = historyFragment.getContext();
+            Context context = fragment.getContext();
             Intrinsics.checkNotNull(context);
             RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
             executor = ArchTaskExecutor.getIOThreadExecutor();
             FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // journal mode 3 turns on write-ahead logging below; low-RAM devices get 2
             DatabaseConfiguration configuration = new DatabaseConfiguration(context, "MyScanAndCreateList", factory, migrationContainer, activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2, executor, executor);
             String packageName = AppDatabase.class.getPackage().getName();
@@ -111,8 +108,7 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                 if (index < 0) {
                     throw new IllegalArgumentException("A required auto migration spec (" + specClass.getCanonicalName() + ") is missing in the database configuration.");
                 }
-                HashMap specMap = roomDatabase.mAutoMigrationSpecs;
-                specMap.put(specClass, (AutoMigrationSpec) specs.get(index));
+                roomDatabase.mAutoMigrationSpecs.put(specClass, (AutoMigrationSpec) specs.get(index));
             }
             for (int position = configuration.autoMigrationSpecs.size() - 1; position >= 0; position--) {
                 if (!usedSpecs.get(position)) {
@@ -138,11 +134,11 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                     migrationsByEnd.put(version, migration);
                 }
             }
-            SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
+            SQLiteCopyOpenHelper copyOpenHelper = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
             if (copyOpenHelper != null) {
                 copyOpenHelper.mDatabaseConfiguration = configuration;
             }
-            if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper)) != null) {
+            if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper) != null) {
                 roomDatabase.mInvalidationTracker.getClass();
                 throw null;
             }
@@ -150,7 +146,6 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
             roomDatabase.mCallbacks = null;
             roomDatabase.mQueryExecutor = configuration.queryExecutor;
-            new ArrayDeque<>();
             roomDatabase.mAllowMainThreadQueries = false;
             Map requiredConverters = roomDatabase.getRequiredTypeConverters();
             BitSet usedConverters = new BitSet();
@@ -187,15 +182,14 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
                     throw new IllegalArgumentException("Unexpected type converter " + converter + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
                 }
             }
-            AppDatabase database = (AppDatabase) roomDatabase;
         }
-        Context context = historyFragment.getContext();
+        Context context = fragment.getContext();
         Intrinsics.checkNotNull(context);
         // The executor passed below is only assigned inside the block above. Removing that block
         // means moving the assignment here first.
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         DatabaseConfiguration configuration = new DatabaseConfiguration(context, "MyScanAndCreateList", factory, migrationContainer, activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2, executor, executor);
         // Room's generated class name is derived here. With package "p" and canonical name
         // "p.AppDatabase", the package and its dot are stripped to give "AppDatabase". That
@@ -224,7 +218,7 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
         RoomDatabase roomDatabase = (RoomDatabase) instance;
-        // The value stored in c here is what the copy-helper lookup, the auto-closing check and
+        // The value stored in mOpenHelper here is what the copy-helper lookup, the auto-closing check and
         // the write-ahead-logging call below all read. It must be set before them.
         roomDatabase.mOpenHelper = roomDatabase.createOpenHelper(configuration);
         Set requiredSpecs = roomDatabase.getRequiredAutoMigrationSpecs();
@@ -256,8 +250,7 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
             if (index < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + specClass.getCanonicalName() + ") is missing in the database configuration.");
             }
-            HashMap specMap = roomDatabase.mAutoMigrationSpecs;
-            specMap.put(specClass, (AutoMigrationSpec) specs.get(index));
+            roomDatabase.mAutoMigrationSpecs.put(specClass, (AutoMigrationSpec) specs.get(index));
         }
         // Every configured spec must have been claimed above. For example, with specs [A, B] and
         // only A required, B's bit stays clear and this throws.
@@ -287,11 +280,11 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
         }
         // When the helper chain wraps a copy helper, that helper gets the same configuration as
         // the database.
-        SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
+        SQLiteCopyOpenHelper copyOpenHelper = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
         if (copyOpenHelper != null) {
             copyOpenHelper.mDatabaseConfiguration = configuration;
         }
-        if (((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper)) != null) {
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper) != null) {
             roomDatabase.mInvalidationTracker.getClass();
             throw null;
         }
@@ -300,7 +293,6 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
         roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
         roomDatabase.mCallbacks = null;
         roomDatabase.mQueryExecutor = configuration.queryExecutor;
-        new ArrayDeque<>();
         roomDatabase.mAllowMainThreadQueries = false;
         // Type converters follow the same rule as the specs. For each DAO, each required converter
         // class must match a configured instance, again taking the last match. A miss throws and
@@ -355,9 +347,8 @@ public final class LoadHistoryTask extends AsyncTask<Void, Void, List<? extends 
     }
 
     @Override
-    public void onPostExecute(List<? extends ScanHistoryItem> list) {
-        super.onPostExecute(list);
-        List<? extends ScanHistoryItem> scanHistoryList = list;
+    public void onPostExecute(List<? extends ScanHistoryItem> scanHistoryList) {
+        super.onPostExecute(scanHistoryList);
         Intrinsics.checkNotNull(scanHistoryList);
         fragment.adapter = new HistoryAdapter(scanHistoryList, new ScanItemDialog(fragment));
         // The list view is assigned in onCreateView.
