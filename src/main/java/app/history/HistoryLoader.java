@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnezo.qrcodescanner.db.AppDatabase;
 
-import java.util.ArrayDeque;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,8 +38,8 @@ public final class HistoryLoader extends AsyncTask {
 
     public final HistoryFragment2 fragment;
 
-    public HistoryLoader(HistoryFragment2 history_fragment2) {
-        this.fragment = history_fragment2;
+    public HistoryLoader(HistoryFragment2 fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -49,31 +48,29 @@ public final class HistoryLoader extends AsyncTask {
         super.onPostExecute(scanHistoryList);
         // A null result from the DAO fails here, before any adapter is built.
         Objects.requireNonNull(scanHistoryList);
-        HistoryFragment2 fragment2 = this.fragment;
-        ShowHistoryDialog listener = new ShowHistoryDialog(fragment2);
+        ShowHistoryDialog listener = new ShowHistoryDialog(fragment);
         // Each finished load replaces the previous adapter, so rows are never merged with an
         // earlier load.
-        fragment2.adapter = new ScanHistoryAdapter(scanHistoryList, listener);
-        RecyclerView view = fragment2.recyclerView;
+        fragment.adapter = new ScanHistoryAdapter(scanHistoryList, listener);
+        RecyclerView recyclerView = fragment.recyclerView;
         // Fails if recyclerView has not been set by the time the load finishes.
-        Objects.requireNonNull(view);
-        view.setAdapter(fragment2.adapter);
+        Objects.requireNonNull(recyclerView);
+        recyclerView.setAdapter(fragment.adapter);
     }
 
     @Override
     public final Object doInBackground(Object[] voids) {
         Context context = this.fragment.getContext();
         Objects.requireNonNull(context);
-        RoomDatabase.MigrationContainer migrationRegistry = new RoomDatabase.MigrationContainer();
+        RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         Executor executor = ArchTaskExecutor.getIOThreadExecutor();
         FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
-        String str = "MyScanAndCreateList";
-        // "activity" is the ActivityManager service name. If no manager is returned, the lower
-        // journal mode is used.
-        ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+        String databaseName = "MyScanAndCreateList";
+        // If no manager is returned, the lower journal mode is used.
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Write-ahead logging unless the device reports low RAM
-        int journalMode = manager != null && !manager.isLowRamDevice() ? 3 : 2;
-        DatabaseConfiguration configuration = new DatabaseConfiguration(context, str, factory, migrationRegistry, journalMode,
+        int journalMode = activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2;
+        DatabaseConfiguration configuration = new DatabaseConfiguration(context, databaseName, factory, migrationContainer, journalMode,
                 executor, executor);
 
         // The generated implementation is named <Name>_Impl in the same package
@@ -99,10 +96,10 @@ public final class HistoryLoader extends AsyncTask {
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        RoomDatabase delegate = (RoomDatabase) implInstance;
+        RoomDatabase roomDatabase = (RoomDatabase) implInstance;
         // The open helper is created first so that its wrapper chain can be searched further down.
-        delegate.mOpenHelper = delegate.createOpenHelper(configuration);
-        Set requiredAutoMigrationSpecs = delegate.getRequiredAutoMigrationSpecs();
+        roomDatabase.mOpenHelper = roomDatabase.createOpenHelper(configuration);
+        Set requiredAutoMigrationSpecs = roomDatabase.getRequiredAutoMigrationSpecs();
         BitSet usedSpecIndices = new BitSet();
         // Every spec class the database requires must match a provided instance. The search runs
         // from the end, so the last assignable instance wins. Example: if indices 0 and 1 both
@@ -119,7 +116,7 @@ public final class HistoryLoader extends AsyncTask {
             if (i < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + requiredSpec.getCanonicalName() + ") is missing in the database configuration.");
             }
-            delegate.mAutoMigrationSpecs.put(requiredSpec, (AutoMigrationSpec) configuration.autoMigrationSpecs.get(i));
+            roomDatabase.mAutoMigrationSpecs.put(requiredSpec, (AutoMigrationSpec) configuration.autoMigrationSpecs.get(i));
         }
         // This is the reverse check. Every provided spec must have been claimed by a requirement,
         // so an extra spec is rejected just like a missing one.
@@ -129,64 +126,63 @@ public final class HistoryLoader extends AsyncTask {
             }
         }
         // Adds each auto migration unless one is already registered
-        for (Migration migration : (List<Migration>) delegate.getAutoMigrations()) {
-            RoomDatabase.MigrationContainer registry = configuration.migrationContainer;
-            Map migrationsView = Collections.unmodifiableMap(registry.mMigrations);
+        for (Migration migration : (List<Migration>) roomDatabase.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer container = configuration.migrationContainer;
+            Map migrationsView = Collections.unmodifiableMap(container.mMigrations);
             Objects.requireNonNull(migration);
             if (!migrationsView.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion = registry.mMigrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion = container.mMigrations;
                 // Every migration is filed under start and end version 0. Once the first is
                 // stored, the containsKey(0) check skips all later ones.
                 Integer from = 0;
-                TreeMap<Integer, Migration> treeMap = migrationsByVersion.get(from);
-                if (treeMap == null) {
-                    treeMap = new TreeMap<>();
-                    migrationsByVersion.put(from, treeMap);
+                TreeMap<Integer, Migration> migrationsByEnd = migrationsByVersion.get(from);
+                if (migrationsByEnd == null) {
+                    migrationsByEnd = new TreeMap<>();
+                    migrationsByVersion.put(from, migrationsByEnd);
                 }
-                Migration existing = treeMap.get(from);
+                Migration existing = migrationsByEnd.get(from);
                 if (existing != null) {
                     Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
                 }
-                treeMap.put(from, migration);
+                migrationsByEnd.put(from, migration);
             }
         }
         // A copying helper found in the chain is given the full configuration after creation.
-        SQLiteCopyOpenHelper copyingHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, delegate.mOpenHelper);
+        SQLiteCopyOpenHelper copyingHelper = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
         if (copyingHelper != null) {
             copyingHelper.mDatabaseConfiguration = configuration;
         }
-        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, delegate.mOpenHelper) != null) {
-            Objects.requireNonNull(delegate.mInvalidationTracker);
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper) != null) {
+            Objects.requireNonNull(roomDatabase.mInvalidationTracker);
             throw new NullPointerException();
         }
         // Write-ahead logging is enabled only for mode 3, which is chosen above when the device is
         // not low on RAM.
         boolean walEnabled = configuration.journalMode == 3;
-        delegate.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled);
-        delegate.mCallbacks = null;
-        delegate.mQueryExecutor = configuration.queryExecutor;
-        new ArrayDeque<>();
-        delegate.mAllowMainThreadQueries = false;
-        Map helper = delegate.getRequiredTypeConverters();
+        roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled);
+        roomDatabase.mCallbacks = null;
+        roomDatabase.mQueryExecutor = configuration.queryExecutor;
+        roomDatabase.mAllowMainThreadQueries = false;
+        Map requiredTypeConverters = roomDatabase.getRequiredTypeConverters();
         BitSet usedTypeConverterIndices = new BitSet();
         // This uses the same two-way matching as the migration specs. Each converter listed for a
         // class must be found among the provided ones, with the last match winning, and each
         // provided converter must be used.
-        for (Object item : helper.entrySet()) {
+        for (Object item : requiredTypeConverters.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            Class cls = (Class) entry.getKey();
-            for (Class converter : (List<Class>) entry.getValue()) {
-                int satisfiedTypeConverterIndices;
-                for (satisfiedTypeConverterIndices = configuration.typeConverters.size() - 1; satisfiedTypeConverterIndices >= 0; satisfiedTypeConverterIndices--) {
-                    if (converter.isAssignableFrom(configuration.typeConverters.get(satisfiedTypeConverterIndices).getClass())) {
-                        usedTypeConverterIndices.set(satisfiedTypeConverterIndices);
+            Class daoClass = (Class) entry.getKey();
+            for (Class converterClass : (List<Class>) entry.getValue()) {
+                int converterIndex;
+                for (converterIndex = configuration.typeConverters.size() - 1; converterIndex >= 0; converterIndex--) {
+                    if (converterClass.isAssignableFrom(configuration.typeConverters.get(converterIndex).getClass())) {
+                        usedTypeConverterIndices.set(converterIndex);
                         break;
                     }
                 }
-                if (satisfiedTypeConverterIndices < 0) {
-                    throw new IllegalArgumentException("A required type converter (" + converter + ") for " + cls.getCanonicalName() + " is missing in the database configuration.");
+                if (converterIndex < 0) {
+                    throw new IllegalArgumentException("A required type converter (" + converterClass + ") for " + daoClass.getCanonicalName() + " is missing in the database configuration.");
                 }
-                delegate.mTypeConverters.put(converter, configuration.typeConverters.get(satisfiedTypeConverterIndices));
+                roomDatabase.mTypeConverters.put(converterClass, configuration.typeConverters.get(converterIndex));
             }
         }
         for (int i = configuration.typeConverters.size() - 1; i >= 0; i--) {
@@ -195,17 +191,16 @@ public final class HistoryLoader extends AsyncTask {
                 throw new IllegalArgumentException("Unexpected type converter " + extraTypeConverter + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
             }
         }
-        AppDatabase machineDb = (AppDatabase) delegate;
 
         // A second instance is built the same way, from a fresh registry and factory but the same
         // name and executors. The history query at the end runs on this instance.
         Context context2 = this.fragment.getContext();
         Objects.requireNonNull(context2);
-        RoomDatabase.MigrationContainer migrationRegistry2 = new RoomDatabase.MigrationContainer();
+        RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
         FrameworkSQLiteOpenHelperFactory factory2 = new FrameworkSQLiteOpenHelperFactory();
-        ActivityManager manager2 = (ActivityManager) context2.getSystemService("activity");
-        int journalMode2 = manager2 != null && !manager2.isLowRamDevice() ? 3 : 2;
-        DatabaseConfiguration config = new DatabaseConfiguration(context2, str, factory2, migrationRegistry2, journalMode2,
+        ActivityManager activityManager2 = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        int journalMode2 = activityManager2 != null && !activityManager2.isLowRamDevice() ? 3 : 2;
+        DatabaseConfiguration configuration2 = new DatabaseConfiguration(context2, databaseName, factory2, migrationContainer2, journalMode2,
                 executor, executor);
 
         String packageName2 = AppDatabase.class.getPackage().getName();
@@ -224,88 +219,87 @@ public final class HistoryLoader extends AsyncTask {
         } catch (InstantiationException e) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        RoomDatabase db = (RoomDatabase) implInstance2;
-        db.mOpenHelper = db.createOpenHelper(config);
-        Set localAutoMigrationSpecs = db.getRequiredAutoMigrationSpecs();
-        BitSet currentIndicesUsed = new BitSet();
-        for (Object spec : localAutoMigrationSpecs) {
+        RoomDatabase roomDatabase2 = (RoomDatabase) implInstance2;
+        roomDatabase2.mOpenHelper = roomDatabase2.createOpenHelper(configuration2);
+        Set requiredAutoMigrationSpecs2 = roomDatabase2.getRequiredAutoMigrationSpecs();
+        BitSet usedSpecIndices2 = new BitSet();
+        for (Object spec : requiredAutoMigrationSpecs2) {
             Class requiredSpec2 = (Class) spec;
             int i;
-            for (i = config.autoMigrationSpecs.size() - 1; i >= 0; i--) {
-                if (requiredSpec2.isAssignableFrom(config.autoMigrationSpecs.get(i).getClass())) {
-                    currentIndicesUsed.set(i);
+            for (i = configuration2.autoMigrationSpecs.size() - 1; i >= 0; i--) {
+                if (requiredSpec2.isAssignableFrom(configuration2.autoMigrationSpecs.get(i).getClass())) {
+                    usedSpecIndices2.set(i);
                     break;
                 }
             }
             if (i < 0) {
                 throw new IllegalArgumentException("A required auto migration spec (" + requiredSpec2.getCanonicalName() + ") is missing in the database configuration.");
             }
-            db.mAutoMigrationSpecs.put(requiredSpec2, (AutoMigrationSpec) config.autoMigrationSpecs.get(i));
+            roomDatabase2.mAutoMigrationSpecs.put(requiredSpec2, (AutoMigrationSpec) configuration2.autoMigrationSpecs.get(i));
         }
-        for (int i = config.autoMigrationSpecs.size() - 1; i >= 0; i--) {
-            if (!currentIndicesUsed.get(i)) {
+        for (int i = configuration2.autoMigrationSpecs.size() - 1; i >= 0; i--) {
+            if (!usedSpecIndices2.get(i)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
-        for (Migration migration2 : (List<Migration>) db.getAutoMigrations()) {
-            RoomDatabase.MigrationContainer registry2 = config.migrationContainer;
-            Map migrationsView2 = Collections.unmodifiableMap(registry2.mMigrations);
+        for (Migration migration2 : (List<Migration>) roomDatabase2.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer container2 = configuration2.migrationContainer;
+            Map migrationsView2 = Collections.unmodifiableMap(container2.mMigrations);
             Objects.requireNonNull(migration2);
             if (!migrationsView2.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion2 = registry2.mMigrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByVersion2 = container2.mMigrations;
                 Integer from2 = 0;
-                TreeMap<Integer, Migration> treeMap2 = migrationsByVersion2.get(from2);
-                if (treeMap2 == null) {
-                    treeMap2 = new TreeMap<>();
-                    migrationsByVersion2.put(from2, treeMap2);
+                TreeMap<Integer, Migration> migrationsByEnd2 = migrationsByVersion2.get(from2);
+                if (migrationsByEnd2 == null) {
+                    migrationsByEnd2 = new TreeMap<>();
+                    migrationsByVersion2.put(from2, migrationsByEnd2);
                 }
-                Migration existing2 = treeMap2.get(from2);
+                Migration existing2 = migrationsByEnd2.get(from2);
                 if (existing2 != null) {
                     Log.w("ROOM", "Overriding migration " + existing2 + " with " + migration2);
                 }
-                treeMap2.put(from2, migration2);
+                migrationsByEnd2.put(from2, migration2);
             }
         }
-        SQLiteCopyOpenHelper copyingHelper2 = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, db.mOpenHelper);
+        SQLiteCopyOpenHelper copyingHelper2 = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase2.mOpenHelper);
         if (copyingHelper2 != null) {
-            copyingHelper2.mDatabaseConfiguration = config;
+            copyingHelper2.mDatabaseConfiguration = configuration2;
         }
-        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, db.mOpenHelper) != null) {
-            Objects.requireNonNull(db.mInvalidationTracker);
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase2.mOpenHelper) != null) {
+            Objects.requireNonNull(roomDatabase2.mInvalidationTracker);
             throw new NullPointerException();
         }
-        boolean walEnabled2 = config.journalMode == 3;
-        db.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled2);
-        db.mCallbacks = null;
-        db.mQueryExecutor = config.queryExecutor;
-        new ArrayDeque<>();
-        db.mAllowMainThreadQueries = false;
-        Map helper2 = db.getRequiredTypeConverters();
+        boolean walEnabled2 = configuration2.journalMode == 3;
+        roomDatabase2.mOpenHelper.setWriteAheadLoggingEnabled(walEnabled2);
+        roomDatabase2.mCallbacks = null;
+        roomDatabase2.mQueryExecutor = configuration2.queryExecutor;
+        roomDatabase2.mAllowMainThreadQueries = false;
+        Map requiredTypeConverters2 = roomDatabase2.getRequiredTypeConverters();
         BitSet usedTypeConverterIndices2 = new BitSet();
-        for (Object item : helper2.entrySet()) {
+        for (Object item : requiredTypeConverters2.entrySet()) {
             Map.Entry entry = (Map.Entry) item;
-            Class cls4 = (Class) entry.getKey();
-            for (Class converter2 : (List<Class>) entry.getValue()) {
-                int satisfiedTypeConverterIndices2;
-                for (satisfiedTypeConverterIndices2 = config.typeConverters.size() - 1; satisfiedTypeConverterIndices2 >= 0; satisfiedTypeConverterIndices2--) {
-                    if (converter2.isAssignableFrom(config.typeConverters.get(satisfiedTypeConverterIndices2).getClass())) {
-                        usedTypeConverterIndices2.set(satisfiedTypeConverterIndices2);
+            Class daoClass2 = (Class) entry.getKey();
+            for (Class converterClass2 : (List<Class>) entry.getValue()) {
+                int converterIndex2;
+                for (converterIndex2 = configuration2.typeConverters.size() - 1; converterIndex2 >= 0; converterIndex2--) {
+                    if (converterClass2.isAssignableFrom(configuration2.typeConverters.get(converterIndex2).getClass())) {
+                        usedTypeConverterIndices2.set(converterIndex2);
                         break;
                     }
                 }
-                if (satisfiedTypeConverterIndices2 < 0) {
-                    throw new IllegalArgumentException("A required type converter (" + converter2 + ") for " + cls4.getCanonicalName() + " is missing in the database configuration.");
+                if (converterIndex2 < 0) {
+                    throw new IllegalArgumentException("A required type converter (" + converterClass2 + ") for " + daoClass2.getCanonicalName() + " is missing in the database configuration.");
                 }
-                db.mTypeConverters.put(converter2, config.typeConverters.get(satisfiedTypeConverterIndices2));
+                roomDatabase2.mTypeConverters.put(converterClass2, configuration2.typeConverters.get(converterIndex2));
             }
         }
-        for (int i = config.typeConverters.size() - 1; i >= 0; i--) {
+        for (int i = configuration2.typeConverters.size() - 1; i >= 0; i--) {
             if (!usedTypeConverterIndices2.get(i)) {
-                Object extraTypeConverter2 = config.typeConverters.get(i);
+                Object extraTypeConverter2 = configuration2.typeConverters.get(i);
                 throw new IllegalArgumentException("Unexpected type converter " + extraTypeConverter2 + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
             }
         }
-        AppDatabase database = (AppDatabase) db;
+        AppDatabase database = (AppDatabase) roomDatabase2;
         // The returned list goes to onPostExecute, which rejects null. The database is closed
         // once the list is read.
         try {
