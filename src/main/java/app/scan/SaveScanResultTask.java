@@ -13,7 +13,6 @@ import model.ScanHistoryItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayDeque;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,11 +54,9 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         // check passes.
         Intrinsics.checkNotNullParameter(params, "params");
         ScanHistoryItem scanHistoryItem = new ScanHistoryItem();
-        String scanResult = this.scanResult;
         Intrinsics.checkNotNullParameter(scanResult, "scanResult");
         scanHistoryItem.text = scanResult;
 
-        Context context = this.context;
         Intrinsics.checkNotNullParameter(context, "context");
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         Executor executor = ArchTaskExecutor.getIOThreadExecutor();
@@ -67,56 +64,56 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         int defaultJournalMode = 2;
         // If no activity manager is returned, the device counts as low-RAM, so the journal mode
         // stays at the default 2 and write-ahead logging is off.
-        Object systemService = context.getSystemService("activity");
+        Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean lowRam = true;
         if (systemService != null) {
-            ActivityManager manager = (ActivityManager) systemService;
-            lowRam = manager.isLowRamDevice();
+            ActivityManager activityManager = (ActivityManager) systemService;
+            lowRam = activityManager.isLowRamDevice();
         }
         // write-ahead logging (3) unless the device is low on memory
         int journalMode = lowRam ? defaultJournalMode : 3;
         DatabaseConfiguration configuration = new DatabaseConfiguration(context, "MyScanAndCreateList", factory,
                 migrationContainer, journalMode, executor, executor);
-        Class cls = AppDatabase.class;
+        Class databaseClass = AppDatabase.class;
 
-        String name = cls.getPackage().getName();
-        String canonicalName = cls.getCanonicalName();
+        String packageName = databaseClass.getPackage().getName();
+        String canonicalName = databaseClass.getCanonicalName();
         // The generated class is looked up in the same package: the class path below the package
         // has its dots turned into underscores and "_Impl" appended. For app.db.AppDatabase this
         // gives "AppDatabase_Impl", and a nested Outer.Inner gives "Outer_Inner_Impl". With an
         // empty package nothing is stripped, so no leading character is cut.
-        String substring = !name.isEmpty() ? canonicalName.substring(name.length() + 1) : canonicalName;
-        String implName = substring.replace('.', '_') + "_Impl";
+        String relativeName = !packageName.isEmpty() ? canonicalName.substring(packageName.length() + 1) : canonicalName;
+        String implName = relativeName.replace('.', '_') + "_Impl";
         Object instance;
         try {
             // Loading runs the class's static initialisation, and newInstance needs an accessible
             // no-argument constructor. Each reflective failure is rethrown unchecked with the
             // database class name, which ends this task with an exception.
-            instance = Class.forName(name.isEmpty() ? implName : name + "." + implName, true, cls.getClassLoader())
+            instance = Class.forName(packageName.isEmpty() ? implName : packageName + "." + implName, true, databaseClass.getClassLoader())
                     .newInstance();
         } catch (ClassNotFoundException unused) {
-            throw new RuntimeException("cannot find implementation for " + cls.getCanonicalName() + ". " + implName
+            throw new RuntimeException("cannot find implementation for " + databaseClass.getCanonicalName() + ". " + implName
                     + " does not exist");
         } catch (IllegalAccessException unused2) {
-            throw new RuntimeException("Cannot access the constructor" + cls.getCanonicalName());
+            throw new RuntimeException("Cannot access the constructor" + databaseClass.getCanonicalName());
         } catch (InstantiationException unused3) {
-            throw new RuntimeException("Failed to create an instance of " + cls.getCanonicalName());
+            throw new RuntimeException("Failed to create an instance of " + databaseClass.getCanonicalName());
         }
         RoomDatabase database = (RoomDatabase) instance;
         database.mOpenHelper = database.createOpenHelper(configuration);
-        Set set = database.getRequiredAutoMigrationSpecs();
-        BitSet bitSet = new BitSet();
-        Iterator iterator = set.iterator();
-        while (iterator.hasNext()) {
+        Set requiredSpecs = database.getRequiredAutoMigrationSpecs();
+        BitSet usedSpecs = new BitSet();
+        Iterator specIterator = requiredSpecs.iterator();
+        while (specIterator.hasNext()) {
             List autoMigrationSpecs = configuration.autoMigrationSpecs;
-            Class specClass = (Class) iterator.next();
+            Class specClass = (Class) specIterator.next();
             int found = -1;
             // Searching from the last index down means that when several provided specs fit, the
             // one added last wins. isAssignableFrom also accepts a subclass of the required spec
             // class.
             for (int j = autoMigrationSpecs.size() - 1; j >= 0; j--) {
                 if (specClass.isAssignableFrom(autoMigrationSpecs.get(j).getClass())) {
-                    bitSet.set(j);
+                    usedSpecs.set(j);
                     found = j;
                     break;
                 }
@@ -130,39 +127,39 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         // Every provided spec must have been claimed by a required class above. An index left
         // unset in the bit set is an extra spec and fails the build, while an empty list passes.
         for (int j = configuration.autoMigrationSpecs.size() - 1; j >= 0; j--) {
-            if (!bitSet.get(j)) {
+            if (!usedSpecs.get(j)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
 
-        for (Migration action : (List<Migration>) database.getAutoMigrations()) {
+        for (Migration migration : (List<Migration>) database.getAutoMigrations()) {
             RoomDatabase.MigrationContainer container = configuration.migrationContainer;
             Map migrations = Collections.unmodifiableMap(container.mMigrations);
             if (!migrations.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> hashMap = container.mMigrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.mMigrations;
                 Integer version = 0;
-                TreeMap<Integer, Migration> treeMap = hashMap.get(version);
-                if (treeMap == null) {
-                    treeMap = new TreeMap<>();
-                    hashMap.put(version, treeMap);
+                TreeMap<Integer, Migration> migrationsByEnd = migrationsByStart.get(version);
+                if (migrationsByEnd == null) {
+                    migrationsByEnd = new TreeMap<>();
+                    migrationsByStart.put(version, migrationsByEnd);
                 }
-                Migration existing = treeMap.get(version);
+                Migration existing = migrationsByEnd.get(version);
                 if (existing != null) {
-                    Log.w("ROOM", "Overriding migration " + existing + " with " + action);
+                    Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
                 }
-                treeMap.put(version, action);
+                migrationsByEnd.put(version, migration);
             }
         }
 
         // When the open helper wraps a copy helper, that helper receives the same configuration
         // the open helper was created from.
-        SQLiteCopyOpenHelper copyOpenHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(
+        SQLiteCopyOpenHelper copyOpenHelper = RoomDatabase.unwrapOpenHelper(
                 SQLiteCopyOpenHelper.class, database.mOpenHelper);
         if (copyOpenHelper != null) {
             copyOpenHelper.mDatabaseConfiguration = configuration;
         }
 
-        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class,
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class,
                 database.mOpenHelper) != null) {
             database.mInvalidationTracker.getClass();
             throw null;
@@ -174,18 +171,17 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         database.mOpenHelper.setWriteAheadLoggingEnabled(wal);
         database.mCallbacks = null;
         database.mQueryExecutor = configuration.queryExecutor;
-        new ArrayDeque();
 
         // The insert runs on this AsyncTask worker thread, so main-thread queries can stay
         // disallowed.
         database.mAllowMainThreadQueries = false;
-        Map typeConvertersMap = database.getRequiredTypeConverters();
-        BitSet bitSet2 = new BitSet();
-        Iterator entryIterator = typeConvertersMap.entrySet().iterator();
+        Map requiredConverters = database.getRequiredTypeConverters();
+        BitSet usedConverters = new BitSet();
+        Iterator entryIterator = requiredConverters.entrySet().iterator();
         while (entryIterator.hasNext()) {
             List<Object> typeConverters = configuration.typeConverters;
             Map.Entry entry = (Map.Entry) entryIterator.next();
-            Class key = (Class) entry.getKey();
+            Class daoClass = (Class) entry.getKey();
             for (Class converterClass : (List<Class>) entry.getValue()) {
                 int found = -1;
                 // This follows the same rule as the auto-migration specs: the last provided
@@ -193,23 +189,23 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
                 // marked as used.
                 for (int j = typeConverters.size() - 1; j >= 0; j--) {
                     if (converterClass.isAssignableFrom(typeConverters.get(j).getClass())) {
-                        bitSet2.set(j);
+                        usedConverters.set(j);
                         found = j;
                         break;
                     }
                 }
                 if (found < 0) {
                     throw new IllegalArgumentException("A required type converter (" + converterClass + ") for "
-                            + key.getCanonicalName() + " is missing in the database configuration.");
+                            + daoClass.getCanonicalName() + " is missing in the database configuration.");
                 }
                 database.mTypeConverters.put(converterClass, typeConverters.get(found));
             }
         }
 
-        // A converter supplied in the configuration but required by no key class is rejected, even
+        // A converter supplied in the configuration but required by no DAO class is rejected, even
         // when every required converter was found.
         for (int j = configuration.typeConverters.size() - 1; j >= 0; j--) {
-            if (!bitSet2.get(j)) {
+            if (!usedConverters.get(j)) {
                 Object converter = configuration.typeConverters.get(j);
                 throw new IllegalArgumentException("Unexpected type converter " + converter
                         + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
@@ -219,21 +215,21 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         // A second, separate instance is built the same way and used for the insert.
         RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
         FrameworkSQLiteOpenHelperFactory factory2 = new FrameworkSQLiteOpenHelperFactory();
-        ActivityManager manager2 = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager2 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // This must stay equivalent to the choice made for the first instance. A missing manager
         // or a low-RAM device keeps the default mode, and only the other case gets 3.
-        int journalMode2 = manager2 != null && !manager2.isLowRamDevice() ? 3 : defaultJournalMode;
+        int journalMode2 = activityManager2 != null && !activityManager2.isLowRamDevice() ? 3 : defaultJournalMode;
         DatabaseConfiguration configuration2 = new DatabaseConfiguration(context, "MyScanAndCreateList", factory2,
                 migrationContainer2, journalMode2, executor, executor);
         // This uses the same name derivation as the first instance, so both instances load the
         // same generated class.
-        String name2 = AppDatabase.class.getPackage().getName();
+        String packageName2 = AppDatabase.class.getPackage().getName();
         String canonicalName2 = AppDatabase.class.getCanonicalName();
-        String implName2 = (!name2.isEmpty() ? canonicalName2.substring(name2.length() + 1) : canonicalName2)
+        String implName2 = (!packageName2.isEmpty() ? canonicalName2.substring(packageName2.length() + 1) : canonicalName2)
                 .replace('.', '_') + "_Impl";
         Object instance2;
         try {
-            instance2 = Class.forName(name2.isEmpty() ? implName2 : name2 + "." + implName2, true,
+            instance2 = Class.forName(packageName2.isEmpty() ? implName2 : packageName2 + "." + implName2, true,
                     AppDatabase.class.getClassLoader()).newInstance();
         } catch (ClassNotFoundException unused) {
             throw new RuntimeException("cannot find implementation for " + AppDatabase.class.getCanonicalName() + ". "
@@ -245,16 +241,16 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         }
         RoomDatabase database2 = (RoomDatabase) instance2;
         database2.mOpenHelper = database2.createOpenHelper(configuration2);
-        Set set2 = database2.getRequiredAutoMigrationSpecs();
-        BitSet bitSet3 = new BitSet();
-        Iterator iterator2 = set2.iterator();
-        while (iterator2.hasNext()) {
+        Set requiredSpecs2 = database2.getRequiredAutoMigrationSpecs();
+        BitSet usedSpecs2 = new BitSet();
+        Iterator specIterator2 = requiredSpecs2.iterator();
+        while (specIterator2.hasNext()) {
             List autoMigrationSpecs = configuration2.autoMigrationSpecs;
-            Class specClass = (Class) iterator2.next();
+            Class specClass = (Class) specIterator2.next();
             int found = -1;
             for (int j = autoMigrationSpecs.size() - 1; j >= 0; j--) {
                 if (specClass.isAssignableFrom(autoMigrationSpecs.get(j).getClass())) {
-                    bitSet3.set(j);
+                    usedSpecs2.set(j);
                     found = j;
                     break;
                 }
@@ -266,37 +262,37 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
             database2.mAutoMigrationSpecs.put(specClass, (AutoMigrationSpec) autoMigrationSpecs.get(found));
         }
         for (int j = configuration2.autoMigrationSpecs.size() - 1; j >= 0; j--) {
-            if (!bitSet3.get(j)) {
+            if (!usedSpecs2.get(j)) {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
 
-        for (Migration action : (List<Migration>) database2.getAutoMigrations()) {
+        for (Migration migration : (List<Migration>) database2.getAutoMigrations()) {
             RoomDatabase.MigrationContainer container = configuration2.migrationContainer;
             Map migrations = Collections.unmodifiableMap(container.mMigrations);
             if (!migrations.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> hashMap = container.mMigrations;
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.mMigrations;
                 Integer version = 0;
-                TreeMap<Integer, Migration> treeMap = hashMap.get(version);
-                if (treeMap == null) {
-                    treeMap = new TreeMap<>();
-                    hashMap.put(version, treeMap);
+                TreeMap<Integer, Migration> migrationsByEnd = migrationsByStart.get(version);
+                if (migrationsByEnd == null) {
+                    migrationsByEnd = new TreeMap<>();
+                    migrationsByStart.put(version, migrationsByEnd);
                 }
-                Migration existing = treeMap.get(version);
+                Migration existing = migrationsByEnd.get(version);
                 if (existing != null) {
-                    Log.w("ROOM", "Overriding migration " + existing + " with " + action);
+                    Log.w("ROOM", "Overriding migration " + existing + " with " + migration);
                 }
-                treeMap.put(version, action);
+                migrationsByEnd.put(version, migration);
             }
         }
 
-        SQLiteCopyOpenHelper copyOpenHelper2 = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(
+        SQLiteCopyOpenHelper copyOpenHelper2 = RoomDatabase.unwrapOpenHelper(
                 SQLiteCopyOpenHelper.class, database2.mOpenHelper);
         if (copyOpenHelper2 != null) {
             copyOpenHelper2.mDatabaseConfiguration = configuration2;
         }
 
-        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class,
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class,
                 database2.mOpenHelper) != null) {
             database2.mInvalidationTracker.getClass();
             throw null;
@@ -306,35 +302,34 @@ public final class SaveScanResultTask extends AsyncTask<Void, Integer, Void> {
         database2.mOpenHelper.setWriteAheadLoggingEnabled(wal2);
         database2.mCallbacks = null;
         database2.mQueryExecutor = configuration2.queryExecutor;
-        new ArrayDeque();
 
         database2.mAllowMainThreadQueries = false;
-        Map typeConvertersMap2 = database2.getRequiredTypeConverters();
-        BitSet bitSet4 = new BitSet();
-        Iterator entryIterator2 = typeConvertersMap2.entrySet().iterator();
+        Map requiredConverters2 = database2.getRequiredTypeConverters();
+        BitSet usedConverters2 = new BitSet();
+        Iterator entryIterator2 = requiredConverters2.entrySet().iterator();
         while (entryIterator2.hasNext()) {
             List<Object> typeConverters = configuration2.typeConverters;
             Map.Entry entry = (Map.Entry) entryIterator2.next();
-            Class key = (Class) entry.getKey();
+            Class daoClass = (Class) entry.getKey();
             for (Class converterClass : (List<Class>) entry.getValue()) {
                 int found = -1;
                 for (int j = typeConverters.size() - 1; j >= 0; j--) {
                     if (converterClass.isAssignableFrom(typeConverters.get(j).getClass())) {
-                        bitSet4.set(j);
+                        usedConverters2.set(j);
                         found = j;
                         break;
                     }
                 }
                 if (found < 0) {
                     throw new IllegalArgumentException("A required type converter (" + converterClass + ") for "
-                            + key.getCanonicalName() + " is missing in the database configuration.");
+                            + daoClass.getCanonicalName() + " is missing in the database configuration.");
                 }
                 database2.mTypeConverters.put(converterClass, typeConverters.get(found));
             }
         }
 
         for (int j = configuration2.typeConverters.size() - 1; j >= 0; j--) {
-            if (!bitSet4.get(j)) {
+            if (!usedConverters2.get(j)) {
                 Object converter = configuration2.typeConverters.get(j);
                 throw new IllegalArgumentException("Unexpected type converter " + converter
                         + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
