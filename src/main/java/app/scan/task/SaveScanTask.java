@@ -10,7 +10,6 @@ import com.ralnezo.qrcodescanner.db.AppDatabase;
 
 import com.google.zxing.client.result.ParsedResult;
 
-import java.util.ArrayDeque;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
     public SaveScanTask(
             ScanResult scanResult) {
         super();
-        this.scanResult = (scanResult);
+        this.scanResult = scanResult;
     }
 
     @Override
@@ -54,28 +53,26 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         // The record gets the parsed result's display text and the raw scan text, both read from
         // the same ScanResult.
         ScanRecord scanRecord = new ScanRecord();
-        ScanResult thisNew = this.scanResult;
-        ResultHandler resultHandler = thisNew.resultHandler;
+        ResultHandler resultHandler = scanResult.resultHandler;
         Intrinsics.checkNotNull(resultHandler);
         ParsedResult parsedResult = resultHandler.parseResult;
         Intrinsics.checkNotNull(parsedResult);
-        String s = parsedResult.getDisplayResult();
-        scanRecord.displayResult = s;
-        String scanText = thisNew.scanText;
+        scanRecord.displayResult = parsedResult.getDisplayResult();
+        String scanText = scanResult.scanText;
         Intrinsics.checkNotNull(scanText);
         scanRecord.scanText = scanText;
         // The application context is used instead of the activity itself, so the database does not
         // hold a reference to an activity.
-        Context context = thisNew.getApplicationContext();
+        Context context = scanResult.getApplicationContext();
 
-        // Inlined Room database build; this first instance is only type-checked and not used further.
+        // Inlined Room database build; this first instance is not used further.
         RoomDatabase.MigrationContainer migrationContainer = new RoomDatabase.MigrationContainer();
         Executor appExecutor = ArchTaskExecutor.getIOThreadExecutor();
         FrameworkSQLiteOpenHelperFactory openHelperFactory = new FrameworkSQLiteOpenHelperFactory();
         // Journal mode starts at 2 and becomes 3 only when an ActivityManager is available and the
         // device does not report itself as low-RAM.
         int journalMode = 2;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null && !activityManager.isLowRamDevice()) {
             journalMode = 3;
         }
@@ -84,17 +81,17 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         // The generated class name is the canonical name with the package stripped, dots replaced
         // by underscores and "_Impl" appended. For example, AppDatabase in package p loads
         // p.AppDatabase_Impl, and a nested Outer.Db would give Outer_Db_Impl.
-        String className = AppDatabase.class.getPackage().getName();
+        String packageName = AppDatabase.class.getPackage().getName();
         String canonicalName = AppDatabase.class.getCanonicalName();
-        String implName = (!className.isEmpty() ? canonicalName.substring(className.length() + 1) : canonicalName)
+        String implName = (!packageName.isEmpty() ? canonicalName.substring(packageName.length() + 1) : canonicalName)
                 .replace('.', '_') + "_Impl";
         Object instance;
         // forName with initialize set to true runs the class's static initializers. Each
         // reflection failure is rethrown as an unchecked RuntimeException that names AppDatabase.
         try {
-            String postfix = className.isEmpty() ? implName : className + "." + implName;
-            Class clazz = Class.forName(postfix, true, AppDatabase.class.getClassLoader());
-            instance = clazz.newInstance();
+            String className = packageName.isEmpty() ? implName : packageName + "." + implName;
+            Class implClass = Class.forName(className, true, AppDatabase.class.getClassLoader());
+            instance = implClass.newInstance();
         } catch (ClassNotFoundException cause) {
             throw new RuntimeException("cannot find implementation for " + AppDatabase.class.getCanonicalName() + ". "
                     + implName + " does not exist");
@@ -103,9 +100,9 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
         } catch (InstantiationException cause) {
             throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
         }
-        RoomDatabase mT = (RoomDatabase) instance;
-        mT.mOpenHelper = mT.createOpenHelper(configuration);
-        Set requiredAutoMigrationSpecs = mT.getRequiredAutoMigrationSpecs();
+        RoomDatabase roomDatabase = (RoomDatabase) instance;
+        roomDatabase.mOpenHelper = roomDatabase.createOpenHelper(configuration);
+        Set requiredAutoMigrationSpecs = roomDatabase.getRequiredAutoMigrationSpecs();
         // Bit i is set when provided spec i has been claimed by a required spec class, so
         // unclaimed entries can be found afterwards.
         BitSet usedAutoMigrationSpecs = new BitSet();
@@ -129,8 +126,7 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                         + ") is missing in the database configuration.");
             }
             // Stores the matched instance keyed by the required class.
-            HashMap specs = mT.mAutoMigrationSpecs;
-            specs.put(specClass, (AutoMigrationSpec) providedAutoMigrationSpecs.get(foundIndex));
+            roomDatabase.mAutoMigrationSpecs.put(specClass, (AutoMigrationSpec) providedAutoMigrationSpecs.get(foundIndex));
         }
         // Every provided spec must have been claimed; an empty list passes, and a single extra
         // instance fails the build.
@@ -140,59 +136,58 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                 throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
             }
         }
-        for (Migration autoMigration : (List<Migration>) mT.getAutoMigrations()) {
-            RoomDatabase.MigrationContainer callback = configuration.migrationContainer;
-            Map autoMigrationSpecs2 = Collections.unmodifiableMap(callback.mMigrations);
+        for (Migration autoMigration : (List<Migration>) roomDatabase.getAutoMigrations()) {
+            RoomDatabase.MigrationContainer container = configuration.migrationContainer;
+            Map migrations = Collections.unmodifiableMap(container.mMigrations);
             autoMigration.getClass();
             // Auto migrations are stored under key 0 only while that key is absent, so once the
             // first one is stored, later ones skip this block.
-            if (!autoMigrationSpecs2.containsKey(0)) {
-                HashMap<Integer, TreeMap<Integer, Migration>> migrations2 = callback.mMigrations;
+            if (!migrations.containsKey(0)) {
+                HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart = container.mMigrations;
                 Integer version = 0;
-                TreeMap<Integer, Migration> targetMap2 = migrations2.get(version);
-                if (targetMap2 == null) {
-                    targetMap2 = new TreeMap<>();
-                    migrations2.put(version, targetMap2);
+                TreeMap<Integer, Migration> migrationsByEnd = migrationsByStart.get(version);
+                if (migrationsByEnd == null) {
+                    migrationsByEnd = new TreeMap<>();
+                    migrationsByStart.put(version, migrationsByEnd);
                 }
-                Migration existing = targetMap2.get(version);
+                Migration existing = migrationsByEnd.get(version);
                 if (existing != null) {
                     Log.w("ROOM", "Overriding migration " + existing + " with " + autoMigration);
                 }
-                targetMap2.put(version, autoMigration);
+                migrationsByEnd.put(version, autoMigration);
             }
         }
-        SQLiteCopyOpenHelper openHelper = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, mT.mOpenHelper);
-        if (openHelper != null) {
-            openHelper.mDatabaseConfiguration = configuration;
+        SQLiteCopyOpenHelper copyOpenHelper = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase.mOpenHelper);
+        if (copyOpenHelper != null) {
+            copyOpenHelper.mDatabaseConfiguration = configuration;
         }
-        if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, mT.mOpenHelper) != null) {
-            mT.mInvalidationTracker.getClass();
+        if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase.mOpenHelper) != null) {
+            roomDatabase.mInvalidationTracker.getClass();
             throw null;
         }
         // Write-ahead logging is turned on only when the configuration's mode field equals 3; any
         // other value turns it off.
-        boolean openHelper3 = configuration.journalMode == 3;
-        mT.mOpenHelper.setWriteAheadLoggingEnabled(openHelper3);
-        mT.mCallbacks = null;
-        mT.mQueryExecutor = configuration.queryExecutor;
-        new ArrayDeque<>();
-        mT.mAllowMainThreadQueries = false;
-        Map converters = mT.getRequiredTypeConverters();
+        boolean writeAheadLogging = configuration.journalMode == 3;
+        roomDatabase.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging);
+        roomDatabase.mCallbacks = null;
+        roomDatabase.mQueryExecutor = configuration.queryExecutor;
+        roomDatabase.mAllowMainThreadQueries = false;
+        Map requiredConverters = roomDatabase.getRequiredTypeConverters();
         // The same claiming scheme as the migration specs: bit i marks provided converter i as
         // used.
-        BitSet usedTypeConverts = new BitSet();
-        Iterator entryIterator = converters.entrySet().iterator();
+        BitSet usedTypeConverters = new BitSet();
+        Iterator entryIterator = requiredConverters.entrySet().iterator();
         while (entryIterator.hasNext()) {
             Map.Entry entry = (Map.Entry) entryIterator.next();
-            Class key2 = (Class) entry.getKey();
-            for (Class clazz2 : (List<Class>) entry.getValue()) {
+            Class daoClass = (Class) entry.getKey();
+            for (Class converterClass : (List<Class>) entry.getValue()) {
                 List<Object> typeConverters = configuration.typeConverters;
                 // Searching backwards means the most recently added instance that fits each
                 // required converter class is the one chosen.
                 int index = typeConverters.size() - 1;
                 while (index >= 0) {
-                    if (clazz2.isAssignableFrom(typeConverters.get(index).getClass())) {
-                        usedTypeConverts.set(index);
+                    if (converterClass.isAssignableFrom(typeConverters.get(index).getClass())) {
+                        usedTypeConverters.set(index);
                         break;
                     }
                     --index;
@@ -200,27 +195,26 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                 // A required converter with no provided instance fails with both the converter
                 // class and the class that needs it in the message.
                 if (index < 0) {
-                    throw new IllegalArgumentException("A required type converter (" + clazz2 + ") for "
-                            + key2.getCanonicalName() + " is missing in the database configuration.");
+                    throw new IllegalArgumentException("A required type converter (" + converterClass + ") for "
+                            + daoClass.getCanonicalName() + " is missing in the database configuration.");
                 }
                 // Stores the resolved instance keyed by the converter class it satisfies.
-                mT.mTypeConverters.put(clazz2, typeConverters.get(index));
+                roomDatabase.mTypeConverters.put(converterClass, typeConverters.get(index));
             }
         }
         // A provided converter that no entry required is rejected, which keeps the builder list
         // and the requirements in step.
         List<Object> typeConverters = configuration.typeConverters;
-        for (int index2 = typeConverters.size() - 1; index2 >= 0; --index2) {
-            if (!usedTypeConverts.get(index2)) {
-                Object converter = typeConverters.get(index2);
+        for (int index = typeConverters.size() - 1; index >= 0; --index) {
+            if (!usedTypeConverters.get(index)) {
+                Object converter = typeConverters.get(index);
                 throw new IllegalArgumentException("Unexpected type converter " + converter
                         + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
             }
         }
-        AppDatabase firstDatabase = (AppDatabase) mT;
 
         // Second inlined Room database build; this instance receives the insert.
-        Context context2 = thisNew.getApplicationContext();
+        Context context2 = scanResult.getApplicationContext();
         AppDatabase database;
         try {
             // Context is read again here, and this second build uses its own configuration, helper
@@ -229,21 +223,21 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
             RoomDatabase.MigrationContainer migrationContainer2 = new RoomDatabase.MigrationContainer();
             FrameworkSQLiteOpenHelperFactory openHelperFactory2 = new FrameworkSQLiteOpenHelperFactory();
             int journalMode2 = 2;
-            ActivityManager activityManager2 = (ActivityManager) context2.getSystemService("activity");
+            ActivityManager activityManager2 = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager2 != null && !activityManager2.isLowRamDevice()) {
                 journalMode2 = 3;
             }
             DatabaseConfiguration configuration2 = new DatabaseConfiguration(context2, "MyScanAndCreateList", openHelperFactory2,
                     migrationContainer2, journalMode2, appExecutor, appExecutor);
-            String className2 = AppDatabase.class.getPackage().getName();
+            String packageName2 = AppDatabase.class.getPackage().getName();
             String canonicalName2 = AppDatabase.class.getCanonicalName();
-            String implName2 = (!className2.isEmpty() ? canonicalName2.substring(className2.length() + 1)
+            String implName2 = (!packageName2.isEmpty() ? canonicalName2.substring(packageName2.length() + 1)
                     : canonicalName2).replace('.', '_') + "_Impl";
             Object instance2;
             try {
-                String postfix2 = className2.isEmpty() ? implName2 : className2 + "." + implName2;
-                Class clazz3 = Class.forName(postfix2, true, AppDatabase.class.getClassLoader());
-                instance2 = clazz3.newInstance();
+                String className2 = packageName2.isEmpty() ? implName2 : packageName2 + "." + implName2;
+                Class implClass2 = Class.forName(className2, true, AppDatabase.class.getClassLoader());
+                instance2 = implClass2.newInstance();
             } catch (ClassNotFoundException cause) {
                 throw new RuntimeException("cannot find implementation for " + AppDatabase.class.getCanonicalName()
                         + ". " + implName2 + " does not exist");
@@ -252,9 +246,9 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
             } catch (InstantiationException cause) {
                 throw new RuntimeException("Failed to create an instance of " + AppDatabase.class.getCanonicalName());
             }
-            RoomDatabase mT2 = (RoomDatabase) instance2;
-            mT2.mOpenHelper = mT2.createOpenHelper(configuration2);
-            Set requiredAutoMigrationSpecs2 = mT2.getRequiredAutoMigrationSpecs();
+            RoomDatabase roomDatabase2 = (RoomDatabase) instance2;
+            roomDatabase2.mOpenHelper = roomDatabase2.createOpenHelper(configuration2);
+            Set requiredAutoMigrationSpecs2 = roomDatabase2.getRequiredAutoMigrationSpecs();
             BitSet usedAutoMigrationSpecs2 = new BitSet();
             Iterator specIterator2 = requiredAutoMigrationSpecs2.iterator();
             while (specIterator2.hasNext()) {
@@ -272,80 +266,78 @@ public final class SaveScanTask extends AsyncTask<Void, Void, Void> {
                     throw new IllegalArgumentException("A required auto migration spec ("
                             + specClass2.getCanonicalName() + ") is missing in the database configuration.");
                 }
-                HashMap specs2 = mT2.mAutoMigrationSpecs;
-                specs2.put(specClass2, (AutoMigrationSpec) providedAutoMigrationSpecs2.get(foundIndex2));
+                roomDatabase2.mAutoMigrationSpecs.put(specClass2, (AutoMigrationSpec) providedAutoMigrationSpecs2.get(foundIndex2));
             }
             List autoMigrationSpecs3 = configuration2.autoMigrationSpecs;
-            for (int index3 = autoMigrationSpecs3.size() - 1; index3 >= 0; --index3) {
-                if (!usedAutoMigrationSpecs2.get(index3)) {
+            for (int index = autoMigrationSpecs3.size() - 1; index >= 0; --index) {
+                if (!usedAutoMigrationSpecs2.get(index)) {
                     throw new IllegalArgumentException("Unexpected auto migration specs found. Annotate AutoMigrationSpec implementation with @ProvidedAutoMigrationSpec annotation or remove this spec from the builder.");
                 }
             }
-            for (Migration autoMigration2 : (List<Migration>) mT2.getAutoMigrations()) {
-                RoomDatabase.MigrationContainer callback2 = configuration2.migrationContainer;
-                Map autoMigrationSpecs4 = Collections.unmodifiableMap(callback2.mMigrations);
+            for (Migration autoMigration2 : (List<Migration>) roomDatabase2.getAutoMigrations()) {
+                RoomDatabase.MigrationContainer container2 = configuration2.migrationContainer;
+                Map migrations2 = Collections.unmodifiableMap(container2.mMigrations);
                 autoMigration2.getClass();
-                if (!autoMigrationSpecs4.containsKey(0)) {
-                    HashMap<Integer, TreeMap<Integer, Migration>> migrations3 = callback2.mMigrations;
+                if (!migrations2.containsKey(0)) {
+                    HashMap<Integer, TreeMap<Integer, Migration>> migrationsByStart2 = container2.mMigrations;
                     Integer version2 = 0;
-                    TreeMap<Integer, Migration> targetMap3 = migrations3.get(version2);
-                    if (targetMap3 == null) {
-                        targetMap3 = new TreeMap<>();
-                        migrations3.put(version2, targetMap3);
+                    TreeMap<Integer, Migration> migrationsByEnd2 = migrationsByStart2.get(version2);
+                    if (migrationsByEnd2 == null) {
+                        migrationsByEnd2 = new TreeMap<>();
+                        migrationsByStart2.put(version2, migrationsByEnd2);
                     }
-                    Migration existing2 = targetMap3.get(version2);
+                    Migration existing2 = migrationsByEnd2.get(version2);
                     if (existing2 != null) {
                         Log.w("ROOM", "Overriding migration " + existing2 + " with " + autoMigration2);
                     }
-                    targetMap3.put(version2, autoMigration2);
+                    migrationsByEnd2.put(version2, autoMigration2);
                 }
             }
-            SQLiteCopyOpenHelper openHelper4 = (SQLiteCopyOpenHelper) RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, mT2.mOpenHelper);
-            if (openHelper4 != null) {
-                openHelper4.mDatabaseConfiguration = configuration2;
+            SQLiteCopyOpenHelper copyOpenHelper2 = RoomDatabase.unwrapOpenHelper(SQLiteCopyOpenHelper.class, roomDatabase2.mOpenHelper);
+            if (copyOpenHelper2 != null) {
+                copyOpenHelper2.mDatabaseConfiguration = configuration2;
             }
-            if ((AutoClosingRoomOpenHelper) RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, mT2.mOpenHelper) != null) {
-                mT2.mInvalidationTracker.getClass();
+            if (RoomDatabase.unwrapOpenHelper(AutoClosingRoomOpenHelper.class, roomDatabase2.mOpenHelper) != null) {
+                roomDatabase2.mInvalidationTracker.getClass();
                 throw null;
             }
-            boolean openHelper5 = configuration2.journalMode == 3;
-            mT2.mOpenHelper.setWriteAheadLoggingEnabled(openHelper5);
-            mT2.mCallbacks = null;
-            mT2.mQueryExecutor = configuration2.queryExecutor;
-            new ArrayDeque<>();
-            mT2.mAllowMainThreadQueries = false;
-            Map converters2 = mT2.getRequiredTypeConverters();
-            BitSet usedTypeConverts2 = new BitSet();
-            Iterator entryIterator2 = converters2.entrySet().iterator();
+            boolean writeAheadLogging2 = configuration2.journalMode == 3;
+            roomDatabase2.mOpenHelper.setWriteAheadLoggingEnabled(writeAheadLogging2);
+            roomDatabase2.mCallbacks = null;
+            roomDatabase2.mQueryExecutor = configuration2.queryExecutor;
+            roomDatabase2.mAllowMainThreadQueries = false;
+            Map requiredConverters2 = roomDatabase2.getRequiredTypeConverters();
+            BitSet usedTypeConverters2 = new BitSet();
+            Iterator entryIterator2 = requiredConverters2.entrySet().iterator();
             while (entryIterator2.hasNext()) {
                 Map.Entry entry2 = (Map.Entry) entryIterator2.next();
-                Class key3 = (Class) entry2.getKey();
-                for (Class clazz4 : (List<Class>) entry2.getValue()) {
+                Class daoClass2 = (Class) entry2.getKey();
+                for (Class converterClass2 : (List<Class>) entry2.getValue()) {
                     List<Object> typeConverters2 = configuration2.typeConverters;
-                    int index4 = typeConverters2.size() - 1;
-                    while (index4 >= 0) {
-                        if (clazz4.isAssignableFrom(typeConverters2.get(index4).getClass())) {
-                            usedTypeConverts2.set(index4);
+                    int index = typeConverters2.size() - 1;
+                    while (index >= 0) {
+                        if (converterClass2.isAssignableFrom(typeConverters2.get(index).getClass())) {
+                            usedTypeConverters2.set(index);
                             break;
                         }
-                        --index4;
+                        --index;
                     }
-                    if (index4 < 0) {
-                        throw new IllegalArgumentException("A required type converter (" + clazz4 + ") for "
-                                + key3.getCanonicalName() + " is missing in the database configuration.");
+                    if (index < 0) {
+                        throw new IllegalArgumentException("A required type converter (" + converterClass2 + ") for "
+                                + daoClass2.getCanonicalName() + " is missing in the database configuration.");
                     }
-                    mT2.mTypeConverters.put(clazz4, typeConverters2.get(index4));
+                    roomDatabase2.mTypeConverters.put(converterClass2, typeConverters2.get(index));
                 }
             }
             List<Object> typeConverters3 = configuration2.typeConverters;
-            for (int index5 = typeConverters3.size() - 1; index5 >= 0; --index5) {
-                if (!usedTypeConverts2.get(index5)) {
-                    Object converter2 = typeConverters3.get(index5);
+            for (int index = typeConverters3.size() - 1; index >= 0; --index) {
+                if (!usedTypeConverters2.get(index)) {
+                    Object converter2 = typeConverters3.get(index);
                     throw new IllegalArgumentException("Unexpected type converter " + converter2
                             + ". Annotate TypeConverter class with @ProvidedTypeConverter annotation or remove this converter from the builder.");
                 }
             }
-            database = (AppDatabase) mT2;
+            database = (AppDatabase) roomDatabase2;
         } catch (Throwable cause) {
             throw cause;
         }
