@@ -34,7 +34,7 @@ public final class HistoryClickListener implements View.OnClickListener {
             case 0:
                 final HistoryFragment2 webSearchFragment = (HistoryFragment2) target;
                 String text = (String) payload;
-                final int fragmentFlag = HistoryFragment2.Companion;
+                final int fragmentFlag = HistoryFragment2.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(webSearchFragment, "this$0");
                 final Context context = webSearchFragment.requireActivity();
                 Object unused = ContextCompat.class;

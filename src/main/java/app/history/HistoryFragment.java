@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
  */
 public final class HistoryFragment extends Fragment {
     // The inflater the item dialogs cache on the fragment; the first dialog sets it.
-    public LayoutInflater M;
+    public LayoutInflater dialogInflater;
     public RecyclerView recyclerView;
 
     public static final int DEFAULT_FLAG = 0;

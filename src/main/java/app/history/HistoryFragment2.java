@@ -16,9 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.Objects;
 
 public final class HistoryFragment2 extends Fragment {
-    public static final int Companion = 0;
+    public static final int DEFAULT_FLAG = 0;
     // The inflater the item dialogs cache on the fragment; the first dialog sets it.
-    public LayoutInflater M;
+    public LayoutInflater dialogInflater;
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public RecyclerView.Adapter<?> adapter;

@@ -70,7 +70,7 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
 
             default:
                 Fragment hostFragment = (HistoryFragment2) this.owner;
-                int flag = HistoryFragment2.Companion;
+                int flag = HistoryFragment2.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(hostFragment, "this$0");
                 String str = this.content;
                 String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + Uri.encode(str) : str;

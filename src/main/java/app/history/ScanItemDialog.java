@@ -37,12 +37,12 @@ public final class ScanItemDialog extends Lambda implements Function1 {
         int i = HistoryFragment.DEFAULT_FLAG;
         HistoryFragment historyFragment =  fragment;
         String str = scanHistoryItem.text;
-        LayoutInflater inflater = historyFragment.M;
+        LayoutInflater inflater = historyFragment.dialogInflater;
         Bitmap bitmap = null;
         // The inflater is cached on the fragment, and only the first call creates it.
         if (inflater == null) {
             inflater = historyFragment.getLayoutInflater();
-            historyFragment.M = inflater;
+            historyFragment.dialogInflater = inflater;
         }
         View inflate = inflater.inflate(com.ralnezo.qrcodescanner.R.layout.layout_custom_dilalog, null);
         Intrinsics.checkNotNullExpressionValue(inflate, "layoutInflater.inflate(R…out_custom_dilalog, null)");

@@ -33,16 +33,16 @@ public final class ShowHistoryDialog extends Lambda implements Function1 {
     public final Object invoke(Object item) {
         ScanRecord scanRecord = (ScanRecord) item;
         Intrinsics.checkNotNullParameter(scanRecord, "listItem");
-        int flag = HistoryFragment2.Companion;
+        int flag = HistoryFragment2.DEFAULT_FLAG;
         final String value = scanRecord.displayResult;
 
         HistoryFragment2 webSearchFragment = fragment;
         webSearchFragment.getClass();
 
-        LayoutInflater layoutInflater = webSearchFragment.M;
+        LayoutInflater layoutInflater = webSearchFragment.dialogInflater;
         if (layoutInflater == null) {
             layoutInflater = webSearchFragment.getLayoutInflater();
-            webSearchFragment.M = layoutInflater;
+            webSearchFragment.dialogInflater = layoutInflater;
         }
         View dialogView = layoutInflater.inflate(R.layout.layout_custom_dilalog, null);
         Intrinsics.checkNotNullExpressionValue(dialogView, "layoutInflater.inflate(R\u2026out_custom_dilalog, null)");
