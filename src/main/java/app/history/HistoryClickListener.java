@@ -15,60 +15,52 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import adapter.HistoryAdapter;
 import model.ScanHistoryItem;
 
 /**
  * One listener for two click actions, chosen by kind. Kind 0 copies the payload text to the
- * clipboard from a WebSearchFragment. Any other kind passes the payload item to a Function1
+ * clipboard from a HistoryFragment2. Any other kind passes the payload item to a Function1
  * callback. target and payload must have the types that kind expects, or the casts throw
  * ClassCastException.
  */
 public final class HistoryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Serializable payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0:
-                final HistoryFragment2 webSearchFragment = (HistoryFragment2) target;
+                final HistoryFragment2 fragment = (HistoryFragment2) target;
                 String text = (String) payload;
-                final int fragmentFlag = HistoryFragment2.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter(webSearchFragment, "this$0");
-                final Context context = webSearchFragment.requireActivity();
-                Object unused = ContextCompat.class;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                final Context context = fragment.requireActivity();
                 Object clipboardService = null;
                 // From API 23 the clipboard service is looked up by class. Below 23 its name comes
                 // from the legacy class-to-name table, and the inner SDK test is always false on
                 // that path.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     clipboardService = ContextCompat.getSystemService(context, ClipboardManager.class);
                 } else {
-                    String serviceName = Build.VERSION.SDK_INT >= 23 ? context.getSystemServiceName(ClipboardManager.class) : ContextCompat.getSystemServiceName(context, ClipboardManager.class);
+                    String serviceName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemServiceName(ClipboardManager.class) : ContextCompat.getSystemServiceName(context, ClipboardManager.class);
                     if (serviceName != null) {
                         clipboardService = context.getSystemService(serviceName);
                     }
                 }
                 Intrinsics.checkNotNull(clipboardService);
                 ((ClipboardManager) clipboardService).setPrimaryClip(ClipData.newPlainText("", text));
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, context.getString(R.string.text_copied), 0).show();
+                Toast.makeText(context, context.getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 final Function1 clickListener = (Function1) target;
-                final ScanHistoryItem historyList = (ScanHistoryItem) payload;
-                final int holderFlag = HistoryAdapter.ViewHolder.DEFAULT_FLAG;
+                final ScanHistoryItem historyItem = (ScanHistoryItem) payload;
                 Intrinsics.checkNotNullParameter(clickListener, "$clickListener");
-                Intrinsics.checkNotNullParameter(historyList, "$historyList");
-                clickListener.invoke(historyList);
+                Intrinsics.checkNotNullParameter(historyItem, "$historyList");
+                clickListener.invoke(historyItem);
                 break;
         }
     }
-    public HistoryClickListener(Object obj, Serializable serializable, int kind) {
+    public HistoryClickListener(Object target, Serializable payload, int kind) {
         this.kind = kind;
-        this.target = obj;
-        this.payload = serializable;
+        this.target = target;
+        this.payload = payload;
     }
 
     public final int kind;
