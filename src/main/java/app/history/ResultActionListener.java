@@ -44,24 +44,23 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
             case 0:
                 HistoryFragment fragment = (HistoryFragment) this.owner;
 
-                int i = HistoryFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Without storage permission this click saves nothing. It only asks for the
                 // permission with request code 200.
                 if (PermissionHelper.checkStoragePermission(fragment.requireActivity())) {
                     boolean isSaved = false;
                     FragmentActivity activity = fragment.requireActivity();
-                    String string = ImageStorage.saveLocation;
+                    String saveLocation = ImageStorage.saveLocation;
                     Intrinsics.checkNotNull(content);
                     Bitmap bitmap = fragment.qrBitmap;
-                    Intrinsics.checkNotNullParameter(string, "saveLocation");
+                    Intrinsics.checkNotNullParameter(saveLocation, "saveLocation");
                     try {
-                        isSaved = ImageSaver.saveBitmap(string,  content, bitmap);
+                        isSaved = ImageSaver.saveBitmap(saveLocation,  content, bitmap);
                         // The toast reports the returned flag, and an exception as not saved.
-                        Toast.makeText(activity, isSaved ? "Image Saved" : "Image Not Saved", 1).show();
+                        Toast.makeText(activity, isSaved ? "Image Saved" : "Image Not Saved", Toast.LENGTH_LONG).show();
                     } catch (Exception exception ) {
                         exception.printStackTrace();
-                        Toast.makeText(activity, "Image Not Saved", 1).show();
+                        Toast.makeText(activity, "Image Not Saved", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     PermissionHelper.requestStoragePermission(fragment.requireActivity(), 200);
@@ -70,12 +69,10 @@ public final class ResultActionListener implements DialogInterface.OnClickListen
 
             default:
                 Fragment hostFragment = (HistoryFragment2) this.owner;
-                int flag = HistoryFragment2.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(hostFragment, "this$0");
-                String str = this.content;
-                String url = !Patterns.WEB_URL.matcher(str).matches() ? "http://www.google.com/#q=" + Uri.encode(str) : str;
+                String url = !Patterns.WEB_URL.matcher(content).matches() ? "http://www.google.com/#q=" + Uri.encode(content) : content;
                 // WEB_URL also matches an address without a scheme, such as "example.com": it opens over http.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.contains("://") ? url : "http://" + url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.contains("://") ? url : "http://" + url));
                 hostFragment.requireContext().startActivity(intent);
 
         }
