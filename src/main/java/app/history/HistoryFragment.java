@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.ralnezo.qrcodescanner.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.prefs.PermissionHelper;
-import app.prefs.PreferenceStore;
 
 import java.util.LinkedHashMap;
 
@@ -43,12 +43,10 @@ public final class HistoryFragment extends Fragment {
         // Only request code 200 is handled. If the permissions are still missing, the dialog
         // naming the storage permission is shown again with the same code.
         if (requestCode == 200) {
-            PreferenceStore preferenceStore = PermissionHelper.preferences;
             if (!PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.storagePermissions)) {
                 FragmentActivity activity = requireActivity();
                 Object[] formatArgs = {getString(R.string.storage)};
                 String message = requireContext().getResources().getString(R.string.dialog_msg_permissions, formatArgs);
-                Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.dialo\u2026String(R.string.storage))");
                 PermissionHelper.showPermissionDialog(activity, message, 200);
             }
         }
@@ -65,17 +63,14 @@ public final class HistoryFragment extends Fragment {
         // For any other request code, granted stays false, so the denial toast also appears for
         // results this fragment did not request.
         if (requestCode == 200) {
-            PreferenceStore preferenceStore = PermissionHelper.preferences;
             granted = PermissionHelper.hasPermissions(requireActivity(), PermissionHelper.storagePermissions);
         }
 
         if (!granted) {
             FragmentActivity activity = requireActivity();
             String message = getString(R.string.permission_denied);
-            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.permission_denied)");
-            // Duration 1 is Toast.LENGTH_LONG, and gravity 17 is Gravity.CENTER.
-            Toast toast = Toast.makeText(activity, message, 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -94,7 +89,6 @@ public final class HistoryFragment extends Fragment {
         this.recyclerView = (RecyclerView) listView;
         Context context = getContext();
         this.layoutManager = new LinearLayoutManager(context);
-        RecyclerView recyclerView = this.recyclerView;
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(this.layoutManager);
         return rootView;

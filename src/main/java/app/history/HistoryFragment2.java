@@ -36,10 +36,9 @@ public final class HistoryFragment2 extends Fragment {
         View scanHistoryView = inflater.inflate(R.layout.fragment_scan_history, container, false);
         // This must be set before the loader finishes, since onPostExecute requires it to be
         // non-null.
-        this.recyclerView = (RecyclerView) scanHistoryView.findViewById(R.id.recycler_view_scan_history);
+        this.recyclerView = scanHistoryView.findViewById(R.id.recycler_view_scan_history);
         Context context = getContext();
         this.layoutManager = new LinearLayoutManager(context);
-        RecyclerView recyclerView = this.recyclerView;
         Objects.requireNonNull(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
 
