@@ -25,8 +25,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        Object target = this.target;
         switch (action) {
             default:
 
@@ -41,12 +39,11 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
 
                 Scanner scanner = (Scanner)target;
-                int initialValue = Scanner.INITIAL_VALUE;
                 boolean torchOn;
                 // The torch is switched from the activity's stored flag, not from a query of the
                 // camera, so the flag has to change together with every torch call.
                 if (scanner.torchOn) {
-                    DecoratedBarcodeView barcodeView = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
+                    DecoratedBarcodeView barcodeView = scanner.findViewById(R.id.zxing_barcode_scanner);
                     barcodeView.getBarcodeView().setTorch(false);
                     DecoratedBarcodeView.TorchListener torchListener = scanner;
                     // The torch listener is optional; when it is null, the state change is applied
@@ -57,11 +54,11 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
                     torchOn = false;
                 } else {
-                    DecoratedBarcodeView barcodeView2 = (DecoratedBarcodeView)scanner.findViewById(R.id.zxing_barcode_scanner);
-                    barcodeView2.getBarcodeView().setTorch(true);
-                    DecoratedBarcodeView.TorchListener torchListener2 = scanner;
-                    if (torchListener2 != null) {
-                        torchListener2.onTorchOn();
+                    DecoratedBarcodeView barcodeView = scanner.findViewById(R.id.zxing_barcode_scanner);
+                    barcodeView.getBarcodeView().setTorch(true);
+                    DecoratedBarcodeView.TorchListener torchListener = scanner;
+                    if (torchListener != null) {
+                        torchListener.onTorchOn();
                     }
 
                     torchOn = true;
