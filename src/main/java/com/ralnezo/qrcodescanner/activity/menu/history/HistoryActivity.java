@@ -15,8 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.history.HistoryFragment;
 import app.history.HistoryFragment2;
 
-import java.util.ArrayList;
-
 import common.ImageSaver;
 
 /**
@@ -33,26 +31,23 @@ public final class HistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_history);
-        this.viewPager = (ViewPager) this.findViewById(R.id.main_tab_content);
-        ViewPager pager = this.viewPager;
+        this.viewPager = this.findViewById(R.id.main_tab_content);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         ResultFragment pagerAdapter = new ResultFragment(fragmentManager);
         HistoryFragment2 scanHistoryFragment = new HistoryFragment2();
         String scannerTitle = this.getString(R.string.title_scanner);
-        ArrayList fragments = pagerAdapter.fragmentList;
         // Fragments and titles are appended in pairs, so index N of each list describes the same
         // page. Tab order follows this insertion order.
-        fragments.add(scanHistoryFragment);
-        ArrayList titles = pagerAdapter.titleList;
-        titles.add(scannerTitle);
+        pagerAdapter.fragmentList.add(scanHistoryFragment);
+        pagerAdapter.titleList.add(scannerTitle);
         HistoryFragment createHistoryFragment = new HistoryFragment();
         String creatorTitle = this.getString(R.string.title_creator);
-        fragments.add(createHistoryFragment);
-        titles.add(creatorTitle);
+        pagerAdapter.fragmentList.add(createHistoryFragment);
+        pagerAdapter.titleList.add(creatorTitle);
         // The adapter is set only after both lists are filled. setupWithViewPager then builds the
         // tabs from this adapter, so it must run after setAdapter.
-        pager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        this.viewPager.setAdapter(pagerAdapter);
+        TabLayout tabLayout = this.findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(this.viewPager);
     }
 }
