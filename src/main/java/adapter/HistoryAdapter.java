@@ -44,20 +44,19 @@ public final class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.Vi
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
-        public static final int DEFAULT_FLAG = 0;
         public final TextView textView;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.text_create_history);
+            this.textView = itemView.findViewById(R.id.text_create_history);
         }
 
         /**
          * Shows the item's text; a tap hands the item to clickListener (HistoryClickListener kind 1).
          */
-        public void bind(ScanHistoryItem historyList, Function1 clickListener) {
-            textView.setText(historyList.text);
-            itemView.setOnClickListener(new HistoryClickListener(clickListener, historyList, 1));
+        public void bind(ScanHistoryItem historyItem, Function1 clickListener) {
+            textView.setText(historyItem.text);
+            itemView.setOnClickListener(new HistoryClickListener(clickListener, historyItem, 1));
         }
     }
 }

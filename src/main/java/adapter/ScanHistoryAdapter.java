@@ -55,7 +55,7 @@ public final class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.text_scan_history);
+            this.textView = itemView.findViewById(R.id.text_scan_history);
         }
     }
 }
