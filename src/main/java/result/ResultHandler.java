@@ -164,7 +164,7 @@ public final class ResultHandler {
      * Wi-Fi settings screen can be opened.
      */
     private void connectWifi(WifiParsedResult wifi) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             startIntent(new Intent(Settings.ACTION_WIFI_SETTINGS));
             return;
         }
