@@ -46,16 +46,16 @@ public final class GalleryImage extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         // A null view is handled like an unrelated id and does nothing.
-        Integer valueOf = view != null ? Integer.valueOf(view.getId()) : null;
-        if (valueOf == null || valueOf.intValue() != R.id.btn_scan_image) {
-            if (valueOf == null || valueOf.intValue() != R.id.switch_scan_another_image) {
+        Integer clickedId = view != null ? Integer.valueOf(view.getId()) : null;
+        if (clickedId == null || clickedId.intValue() != R.id.btn_scan_image) {
+            if (clickedId == null || clickedId.intValue() != R.id.switch_scan_another_image) {
                 return;
             }
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             // Request code 400 must match the check in onActivityResult.
             startActivityForResult(intent, 400);
-            ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(0);
+            ((ImageButton) findCachedView(R.id.btn_scan_image)).setVisibility(View.VISIBLE);
             return;
         }
         Intent resultIntent = new Intent(getApplicationContext(), ScanResult.class);
@@ -71,9 +71,9 @@ public final class GalleryImage extends AppCompatActivity implements View.OnClic
         ImageSaver.setupActionBar(this, true);
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery_image);
-        ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setOnClickListener(this);
-        ((ImageButton) _$_findCachedViewById(R.id.switch_scan_another_image)).setOnClickListener(this);
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        ((ImageButton) findCachedView(R.id.btn_scan_image)).setOnClickListener(this);
+        ((ImageButton) findCachedView(R.id.switch_scan_another_image)).setOnClickListener(this);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         // The picker opens as soon as the activity is created.
         startActivityForResult(intent, 400);
@@ -82,47 +82,45 @@ public final class GalleryImage extends AppCompatActivity implements View.OnClic
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is RESULT_CANCELED. Cancelling any pick closes the activity, including a pick for
+        // Cancelling any pick closes the activity, including a pick for
         // another image.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         } else if (requestCode == 400) {
             Intrinsics.checkNotNull(intent);
             if (intent.getData() != null) {
-                Uri data = intent.getData();
-                Intrinsics.checkNotNull(data);
-                Bitmap decodeStream;
-                try (InputStream stream = getContentResolver().openInputStream(data)) {
-                    decodeStream = BitmapFactory.decodeStream(stream);
+                Uri imageUri = intent.getData();
+                Intrinsics.checkNotNull(imageUri);
+                Bitmap bitmap;
+                try (InputStream stream = getContentResolver().openInputStream(imageUri)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
                 } catch (IOException e) {
                     // The checked exception is rethrown as is, without wrapping.
                     throw sneakyThrow(e);
                 }
                 // A file that is no picture the decoder knows is answered like a picture without a code.
-                if (decodeStream == null) {
-                    Toast.makeText(this, "Not A Valid QR Code!", 0).show();
-                    ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(4);
+                if (bitmap == null) {
+                    Toast.makeText(this, "Not A Valid QR Code!", Toast.LENGTH_SHORT).show();
+                    ((ImageButton) findCachedView(R.id.btn_scan_image)).setVisibility(View.INVISIBLE);
                     return;
                 }
                 // One ARGB int per pixel, e.g. 4000 × 3000 gives 12,000,000 ints, about 48 MB.
-                int[] pixels = new int[decodeStream.getHeight() * decodeStream.getWidth()];
-                decodeStream.getPixels(pixels, 0, decodeStream.getWidth(), 0, 0, decodeStream.getWidth(), decodeStream.getHeight());
+                int[] pixels = new int[bitmap.getHeight() * bitmap.getWidth()];
+                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                 Result qrCodeResult = null;
                 try {
                     // Any decode failure lands in the catch, and qrCodeResult stays null.
-                    qrCodeResult = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(decodeStream.getWidth(), decodeStream.getHeight(), pixels))));
+                    qrCodeResult = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
                 } catch (Exception unused) {
-                    Toast.makeText(this, "Not A Valid QR Code!", 0).show();
-                    ((ImageButton) _$_findCachedViewById(R.id.btn_scan_image)).setVisibility(4);
+                    Toast.makeText(this, "Not A Valid QR Code!", Toast.LENGTH_SHORT).show();
+                    ((ImageButton) findCachedView(R.id.btn_scan_image)).setVisibility(View.INVISIBLE);
                 }
-                ImageView imageView = (ImageView) _$_findCachedViewById(R.id.img_gallery);
+                ImageView imageView = (ImageView) findCachedView(R.id.img_gallery);
                 Intrinsics.checkNotNull(imageView);
                 // The image is shown whether or not decoding succeeded.
-                imageView.setImageBitmap(decodeStream);
+                imageView.setImageBitmap(bitmap);
                 if (qrCodeResult != null) {
-                    String text = qrCodeResult.getText();
-                    Intrinsics.checkNotNullExpressionValue(text, "qrCodeResult.toString()");
-                    this.scanResult = text;
+                    this.scanResult = qrCodeResult.getText();
                     this.scanFormat = qrCodeResult.getBarcodeFormat();
                 }
             }
@@ -133,16 +131,15 @@ public final class GalleryImage extends AppCompatActivity implements View.OnClic
      * Caches found views by id. A missing view is not cached, so each later call looks it up
      * again.
      */
-    public final View _$_findCachedViewById(int id) {
-        LinkedHashMap linkedHashMap = this.viewCache;
-        View view = (View) linkedHashMap.get(Integer.valueOf(id));
+    public final View findCachedView(int id) {
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View findViewById = findViewById(id);
-            if (findViewById == null) {
+            View found = findViewById(id);
+            if (found == null) {
                 return null;
             }
-            linkedHashMap.put(Integer.valueOf(id), findViewById);
-            return findViewById;
+            this.viewCache.put(Integer.valueOf(id), found);
+            return found;
         }
         return view;
     }
