@@ -3,14 +3,11 @@ package com.ralnezo.qrcodescanner.activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.google.zxing.ResultPoint;
-
-import com.journeyapps.barcodescanner.Size;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +15,6 @@ import com.journeyapps.barcodescanner.ViewfinderView;
 
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -38,10 +34,9 @@ public final class CustomViewfinderView extends ViewfinderView {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attributeSet, "attrs");
-        new LinkedHashMap();
         this.cornerRatio = 0.1f;
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is 2 dp in pixels, e.g. 6 px at density 3.
-        this.cornerThickness = TypedValue.applyDimension(1, 2.0f, getResources().getDisplayMetrics());
+        // This is 2 dp in pixels, e.g. 6 px at density 3.
+        this.cornerThickness = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, getResources().getDisplayMetrics());
         this.cornerColor = Color.rgb(3, 155, 229);
     }
 
@@ -56,7 +51,6 @@ public final class CustomViewfinderView extends ViewfinderView {
         }
         int width = getWidth();
         int height = getHeight();
-        Paint paint = this.paint;
         paint.setColor(this.cornerColor);
         Intrinsics.checkNotNull(canvas);
         // Eight bars, two per corner. Each horizontal arm is cornerRatio of the frame width, e.g.
@@ -81,18 +75,17 @@ public final class CustomViewfinderView extends ViewfinderView {
         paint.setColor(this.laserColor);
         paint.setAlpha(ViewfinderView.SCANNER_ALPHA[this.scannerAlpha]);
         // Advances each frame and wraps after 8 steps, so it stays in 0..7.
-        this.scannerAlpha = (this.scannerAlpha + 1) % 8;
+        this.scannerAlpha = (this.scannerAlpha + 1) % ViewfinderView.SCANNER_ALPHA.length;
         // The line is 3 px tall and centred on the frame's vertical middle.
         int middle = framingRect.height() / 2 + framingRect.top;
         canvas.drawRect(framingRect.left + 2, middle - 1, framingRect.right - 1, middle + 2, paint);
-        Size previewSize = this.previewSize;
         // Result points are in preview coordinates and are scaled to the view. E.g. a 1080 px view
         // over a 540 px preview gives 2.
         float scaleX = viewWidth / previewSize.width;
         float scaleY = viewHeight / previewSize.height;
-        Collection collection = this.lastPossibleResultPoints;
-        Intrinsics.checkNotNullExpressionValue(collection, "lastPossibleResultPoints");
-        if (!collection.isEmpty()) {
+        Collection lastPoints = this.lastPossibleResultPoints;
+        Intrinsics.checkNotNullExpressionValue(lastPoints, "lastPossibleResultPoints");
+        if (!lastPoints.isEmpty()) {
             // Points from the previous frame are drawn smaller and fainter, then cleared, so each
             // point shows for one extra frame.
             paint.setAlpha(80);
@@ -104,25 +97,25 @@ public final class CustomViewfinderView extends ViewfinderView {
             }
             this.lastPossibleResultPoints.clear();
         }
-        Collection possibleCollection = this.possibleResultPoints;
-        Intrinsics.checkNotNullExpressionValue(possibleCollection, "possibleResultPoints");
-        if (!possibleCollection.isEmpty()) {
-            paint.setAlpha(160);
+        Collection possiblePoints = this.possibleResultPoints;
+        Intrinsics.checkNotNullExpressionValue(possiblePoints, "possibleResultPoints");
+        if (!possiblePoints.isEmpty()) {
+            paint.setAlpha(CURRENT_POINT_OPACITY);
             paint.setColor(this.resultPointColor);
             Iterator iterator = this.possibleResultPoints.iterator();
             while (iterator.hasNext()) {
                 ResultPoint point = (ResultPoint) iterator.next();
-                canvas.drawCircle(point.getX() * scaleX, point.getY() * scaleY, 6.0f, paint);
+                canvas.drawCircle(point.getX() * scaleX, point.getY() * scaleY, POINT_SIZE, paint);
             }
-            List<ResultPoint> list = this.possibleResultPoints;
+            List<ResultPoint> drawnPoints = this.possibleResultPoints;
             // Swapping lists turns this frame's points into last frame's points and reuses the
             // emptied list for new ones.
             this.possibleResultPoints = this.lastPossibleResultPoints;
-            this.lastPossibleResultPoints = list;
+            this.lastPossibleResultPoints = drawnPoints;
             this.possibleResultPoints.clear();
         }
         // Redraws only the frame plus a 6 px margin, which covers the radius-6 circles at its
         // edges.
-        postInvalidateDelayed(80L, framingRect.left - 6, framingRect.top - 6, framingRect.right + 6, framingRect.bottom + 6);
+        postInvalidateDelayed(ANIMATION_DELAY, framingRect.left - POINT_SIZE, framingRect.top - POINT_SIZE, framingRect.right + POINT_SIZE, framingRect.bottom + POINT_SIZE);
     }
 }
