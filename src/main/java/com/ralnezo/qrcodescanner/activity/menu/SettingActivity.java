@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -76,26 +77,23 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
                 // Dialog for choosing the vibration strength
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater layoutInflater = this.getLayoutInflater();
-                View inflater = layoutInflater.inflate(R.layout.dialog_vibration, null);
-                AlertDialog.Builder params = builder;
-                params.setView(inflater);
-                params.setTitle(params.getContext().getText(R.string.vibration_strength));
-                SeekBar dialogSeekBar = (SeekBar) inflater.findViewById(R.id.seekBar_vibrations);
-                TextView label = (TextView) inflater.findViewById(R.id.tv_dialog_ms);
+                View dialogView = layoutInflater.inflate(R.layout.dialog_vibration, null);
+                builder.setView(dialogView);
+                builder.setTitle(builder.getContext().getText(R.string.vibration_strength));
+                SeekBar dialogSeekBar = dialogView.findViewById(R.id.seekBar_vibrations);
+                TextView label = dialogView.findViewById(R.id.tv_dialog_ms);
                 // The seek bar and its label both start from the stored strength, so the dialog
                 // opens showing the current value.
-                int initVibrValue = this.settings.getVibrationStrength();
-                label.setText(this.getString(R.string.milliseconds, initVibrValue));
-                dialogSeekBar.setProgress(initVibrValue);
+                int strength = this.settings.getVibrationStrength();
+                label.setText(this.getString(R.string.milliseconds, strength));
+                dialogSeekBar.setProgress(strength);
                 VibrationSeekListener dialogSeekListener = new VibrationSeekListener(label, this);
                 dialogSeekBar.setOnSeekBarChangeListener(dialogSeekListener);
-                AlertDialog.Builder builderParams = builder;
-                CharSequence negativeText = builderParams.getContext().getText(android.R.string.cancel);
-                builderParams.setNegativeButton(negativeText, null);
+                CharSequence negativeText = builder.getContext().getText(android.R.string.cancel);
+                builder.setNegativeButton(negativeText, null);
                 VibrationSaveListener saveListener = new VibrationSaveListener(dialogSeekBar, this);
-                AlertDialog.Builder builderParams2 = builder;
-                CharSequence positiveText = builderParams2.getContext().getText(R.string.save);
-                builderParams2.setPositiveButton(positiveText, saveListener);
+                CharSequence positiveText = builder.getContext().getText(R.string.save);
+                builder.setPositiveButton(positiveText, saveListener);
                 builder.create().show();
                 return;
             }
@@ -104,43 +102,41 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
                 CheckBox currentSearchCheck = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
                 // A row click flips the checkbox, then reads it back, so the saved value always
                 // matches what is shown. All three lookups return the same cached view.
-                searchCheck.setChecked(currentSearchCheck.isChecked() ^ true);
-                PreferenceStore store = this.settings;
+                searchCheck.setChecked(!currentSearchCheck.isChecked());
                 String key = "is_auto_search_enable";
                 CheckBox updatedSearchCheck = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
-                store.saveBoolean(key, updatedSearchCheck.isChecked());
+                this.settings.saveBoolean(key, updatedSearchCheck.isChecked());
                 return;
             }
             case R.id.rl_play_sound: {
                 CheckBox soundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
                 CheckBox currentSoundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
-                soundCheck.setChecked(currentSoundCheck.isChecked() ^ true);
-                PreferenceStore store = this.settings;
+                soundCheck.setChecked(!currentSoundCheck.isChecked());
                 // This key is also what onCreate reads into check_box_beep_sound. Renaming it on
                 // one side only would lose the saved setting.
                 String key = "is_flash_on";
                 CheckBox updatedSoundCheck = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
-                store.saveBoolean(key, updatedSoundCheck.isChecked());
+                this.settings.saveBoolean(key, updatedSoundCheck.isChecked());
                 return;
             }
             case R.id.rl_more_apps:
                 url = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
                 break;
             case R.id.rl_contact_us:
-                EmailSender emailSender = new EmailSender(this);
-                emailSender.send("Contact Us - QR and Barcode scanner", "");
+                EmailSender contactSender = new EmailSender(this);
+                contactSender.send("Contact Us - QR and Barcode scanner", "");
                 return;
             case R.id.rl_report_issue:
-                EmailSender email = new EmailSender(this);
+                EmailSender reportSender = new EmailSender(this);
                 // The blank lines leave room above the divider for the user's text. The device
                 // block follows, e.g. "Model - " plus Build.MODEL. The app version is written here
                 // as a literal and must be kept in step with the one in onCreate.
-                String content = "\n\n\n\n\n--------------------------------------------------\n" + email.context.getString(R.string.email_delete_msg) + "\n" + "--------------------------------------------------\n" + "Manufacturer - " + Build.MANUFACTURER + "\n" + "Model - " + Build.MODEL + "\n" + "Android Version - " + Build.VERSION.RELEASE + "\n" + "App Version - " + "1.1.1" + "\n--------------------------------------------------\n\n";
-                email.send("Issue - QR and Barcode scanner", content);
+                String content = "\n\n\n\n\n--------------------------------------------------\n" + reportSender.context.getString(R.string.email_delete_msg) + "\n" + "--------------------------------------------------\n" + "Manufacturer - " + Build.MANUFACTURER + "\n" + "Model - " + Build.MODEL + "\n" + "Android Version - " + Build.VERSION.RELEASE + "\n" + "App Version - " + "1.1.1" + "\n--------------------------------------------------\n\n";
+                reportSender.send("Issue - QR and Barcode scanner", content);
                 return;
             case R.id.rl_give_suggestion:
-                EmailSender emailSender1 = new EmailSender(this);
-                emailSender1.send("Suggestion - QR and Barcode scanner", "");
+                EmailSender suggestionSender = new EmailSender(this);
+                suggestionSender.send("Suggestion - QR and Barcode scanner", "");
                 return;
             case R.id.rl_rate_us:
             // Both rows open the store listing for this app's own package name.
@@ -156,19 +152,18 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Opens any URI with ACTION_VIEW. If startActivity throws, for example when no app handles the
-     * scheme, a toast is shown instead of crashing. Here 1 is Toast.LENGTH_LONG and 17 is
-     * Gravity.CENTER.
+     * scheme, a toast is shown instead of crashing.
      */
     public final void openUrl(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
 
         try {
             this.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast toast = Toast.makeText(this, "No application found to open this action.", 1);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(this, "No application found to open this action.", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -179,9 +174,7 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceStore store = this.settings;
-        String key = "is_auto_on";
-        store.saveBoolean(key, isChecked);
+        this.settings.saveBoolean("is_auto_on", isChecked);
     }
 
     @Override
@@ -191,21 +184,18 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
         ImageSaver.setupActionBar(this, true);
         this.setContentView(R.layout.activity_setting);
         CheckBox checkBox = (CheckBox) this.findCachedView(R.id.check_box_beep_sound);
-        PreferenceStore store = this.settings;
         // Each checkbox is restored from its stored flag before any listener is attached.
-        checkBox.setChecked(store.getBoolean("is_flash_on"));
+        checkBox.setChecked(this.settings.getBoolean("is_flash_on"));
         checkBox = (CheckBox) this.findCachedView(R.id.check_box_vibrate);
-        store = this.settings;
-        checkBox.setChecked(store.getBoolean("is_auto_on"));
+        checkBox.setChecked(this.settings.getBoolean("is_auto_on"));
         checkBox = (CheckBox) this.findCachedView(R.id.check_auto_web_search);
-        store = this.settings;
-        checkBox.setChecked(store.getBoolean("is_auto_search_enable"));
-        TextView checkVersion = (TextView) this.findViewById(R.id.check_new_version);
+        checkBox.setChecked(this.settings.getBoolean("is_auto_search_enable"));
+        TextView checkVersion = this.findViewById(R.id.check_new_version);
         // Hard-coded version shown to the user; the report email repeats the same literal.
         String versionName = "1.1.1";
         checkVersion.setText(this.getString(R.string.app_version, new Object[]{versionName}));
-        TextView vibrTv = (TextView) this.findCachedView(R.id.tv_vibrate_subtitle);
-        vibrTv.setText(this.getString(R.string.vibration_subtitle, new Object[]{this.settings.getVibrationStrength()}));
+        TextView vibrateSubtitle = (TextView) this.findCachedView(R.id.tv_vibrate_subtitle);
+        vibrateSubtitle.setText(this.getString(R.string.vibration_subtitle, new Object[]{this.settings.getVibrationStrength()}));
         RelativeLayout layout = (RelativeLayout) this.findCachedView(R.id.rl_play_sound);
         layout.setOnClickListener(this);
         layout = (RelativeLayout) this.findCachedView(R.id.rl_vibrate);
@@ -233,7 +223,4 @@ public final class SettingActivity extends AppCompatActivity implements View.OnC
         CheckBox vibrateCheck = (CheckBox) this.findCachedView(R.id.check_box_vibrate);
         vibrateCheck.setOnCheckedChangeListener(this);
     }
-
-    public static final int DEFAULT_VALUE = 0;
-
 }
