@@ -1,9 +1,12 @@
 package app.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Collections;
 import app.maps.MapsKt;
@@ -16,31 +19,31 @@ import android.util.Pair;
 public final class MultiplePermissionsContract extends ActivityResultContract {
     @Override
     public final Intent createIntent(Context context, Object input) {
-        return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", (String[]) input);
+        return new Intent(ActivityResultContracts.RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS).putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS, (String[]) input);
     }
 
     @Override
     public final Object parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other result code, or a missing intent, gives an empty map
+        // Any result code other than RESULT_OK, or a missing intent, gives an empty map
         // rather than a map of denials.
-        if (resultCode != -1 || intent == null) {
+        if (resultCode != Activity.RESULT_OK || intent == null) {
             return Collections.emptyMap();
         }
-        String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-        int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-        if (intArrayExtra == null || stringArrayExtra == null) {
+        String[] permissions = intent.getStringArrayExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS);
+        int[] grantResults = intent.getIntArrayExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS);
+        if (grantResults == null || permissions == null) {
             return Collections.emptyMap();
         }
-        ArrayList grantedList = new ArrayList(intArrayExtra.length);
-        for (int grantResult : intArrayExtra) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Every other value counts as denied.
-            grantedList.add(Boolean.valueOf(grantResult == 0));
+        ArrayList grantedList = new ArrayList(grantResults.length);
+        for (int grantResult : grantResults) {
+            // Every value other than PERMISSION_GRANTED counts as denied.
+            grantedList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
         }
         ArrayList permissionList = new ArrayList();
         // Null permission names are dropped before names are paired with results.
-        for (String str : stringArrayExtra) {
-            if (str != null) {
-                permissionList.add(str);
+        for (String name : permissions) {
+            if (name != null) {
+                permissionList.add(name);
             }
         }
         Iterator permissionIterator = permissionList.iterator();
