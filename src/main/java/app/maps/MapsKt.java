@@ -15,31 +15,29 @@ public class MapsKt {
      * No pairs give the shared empty map, one pair an immutable singleton map, and more a
      * LinkedHashMap in pair order. Callers must not rely on the result being mutable.
      */
-    public static final Map toMap(ArrayList arrayList) {
+    public static final Map toMap(ArrayList pairs) {
         Map emptyMap = Collections.emptyMap();
-        int size = arrayList.size();
+        int size = pairs.size();
         if (size == 0) {
             return emptyMap;
         }
         if (size != 1) {
             // Sized from the pair count up front.
-            LinkedHashMap linkedHashMap = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(arrayList.size()));
-            putPairs(arrayList, linkedHashMap);
-            return linkedHashMap;
+            LinkedHashMap map = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(pairs.size()));
+            putPairs(pairs, map);
+            return map;
         }
-        Pair pair = (Pair) arrayList.get(0);
+        Pair pair = (Pair) pairs.get(0);
         Intrinsics.checkNotNullParameter(pair, "pair");
-        Map singletonMap = Collections.singletonMap(pair.first, pair.second);
-        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
-        return singletonMap;
+        return Collections.singletonMap(pair.first, pair.second);
     }
 
-    public static final void putPairs(ArrayList arrayList, LinkedHashMap linkedHashMap) {
-        Iterator it = arrayList.iterator();
+    public static final void putPairs(ArrayList pairs, LinkedHashMap map) {
+        Iterator it = pairs.iterator();
         while (it.hasNext()) {
             Pair pair = (Pair) it.next();
             // A repeated key keeps the value of its last pair.
-            linkedHashMap.put(pair.first, pair.second);
+            map.put(pair.first, pair.second);
         }
     }
 }
