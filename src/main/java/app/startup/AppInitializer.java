@@ -56,9 +56,8 @@ public final class AppInitializer {
             if (initializing.contains(cls)) {
                 throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
             }
-            HashMap hashMap = this.mInitialized;
-            if (hashMap.containsKey(cls)) {
-                result = hashMap.get(cls);
+            if (this.mInitialized.containsKey(cls)) {
+                result = this.mInitialized.get(cls);
             } else {
                 // Marked before its dependencies run, so the cycle check above can see it.
                 initializing.add(cls);
@@ -69,7 +68,7 @@ public final class AppInitializer {
                         Iterator it = dependencies.iterator();
                         while (it.hasNext()) {
                             Class dependency = (Class) it.next();
-                            if (!hashMap.containsKey(dependency)) {
+                            if (!this.mInitialized.containsKey(dependency)) {
                                 doInitialize(dependency, initializing);
                             }
                         }
@@ -77,11 +76,11 @@ public final class AppInitializer {
                     // Runs only after every dependency has a cached result.
                     result = initializer.create(this.mContext);
                     initializing.remove(cls);
-                    hashMap.put(cls, result);
-                } catch (Throwable th) {
+                    this.mInitialized.put(cls, result);
+                } catch (Throwable throwable) {
                     // Any failure is wrapped in StartupException, including a cycle detected
                     // deeper in the recursion.
-                    throw new StartupException(th);
+                    throw new StartupException(throwable);
                 }
             }
         } finally {
@@ -92,25 +91,23 @@ public final class AppInitializer {
 
     public final void initializeFromMetadata(Bundle bundle) {
         try {
-            Context context = this.mContext;
-            String string = context.getString(R.string.androidx_startup);
+            String startupValue = this.mContext.getString(R.string.androidx_startup);
             // A null bundle runs nothing.
             if (bundle != null) {
                 HashSet initializing = new HashSet();
-                HashSet discovered = this.mDiscovered;
-                for (String str : bundle.keySet()) {
+                for (String key : bundle.keySet()) {
                     // Only metadata entries whose value equals the androidx_startup string count.
                     // The key is taken as a class name, and a missing class ends in
                     // StartupException.
-                    if (string.equals(bundle.getString(str, null))) {
-                        Class cls = Class.forName(str);
+                    if (startupValue.equals(bundle.getString(key, null))) {
+                        Class cls = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(cls)) {
-                            discovered.add(cls);
+                            this.mDiscovered.add(cls);
                         }
                     }
                 }
                 // All classes are discovered before any initializer runs.
-                Iterator it = discovered.iterator();
+                Iterator it = this.mDiscovered.iterator();
                 while (it.hasNext()) {
                     doInitialize((Class) it.next(), initializing);
                 }
