@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,8 +24,8 @@ public final class PermissionHelper {
             new PreferenceStore(MyApplication.AppContextProvider.getAppContext());
 
     public static final String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private PermissionHelper() {
