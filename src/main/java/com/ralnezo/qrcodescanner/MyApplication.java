@@ -27,9 +27,8 @@ public final class MyApplication extends Application {
          * Throws if called before MyApplication has been constructed.
          */
         public static Context getAppContext() {
-            MyApplication myApplication = MyApplication.instance;
-            Intrinsics.checkNotNull(myApplication);
-            Context applicationContext = myApplication.getApplicationContext();
+            Intrinsics.checkNotNull(MyApplication.instance);
+            Context applicationContext = MyApplication.instance.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "instance!!.applicationContext");
             return applicationContext;
         }
