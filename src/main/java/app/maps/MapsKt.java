@@ -16,10 +16,9 @@ public class MapsKt {
      * LinkedHashMap in pair order. Callers must not rely on the result being mutable.
      */
     public static final Map toMap(ArrayList pairs) {
-        Map emptyMap = Collections.emptyMap();
         int size = pairs.size();
         if (size == 0) {
-            return emptyMap;
+            return Collections.emptyMap();
         }
         if (size != 1) {
             // Sized from the pair count up front.
