@@ -49,8 +49,8 @@ public final class CustomViewfinderView extends ViewfinderView {
         if (framingRect == null || previewFramingRect == null) {
             return;
         }
-        int width = getWidth();
-        int height = getHeight();
+        float viewWidth = getWidth();
+        float viewHeight = getHeight();
         paint.setColor(this.cornerColor);
         Intrinsics.checkNotNull(canvas);
         // Eight bars, two per corner. Each horizontal arm is cornerRatio of the frame width, e.g.
@@ -65,8 +65,6 @@ public final class CustomViewfinderView extends ViewfinderView {
         canvas.drawRect(framingRect.right - (this.cornerRatio * framingRect.width()), framingRect.bottom - this.cornerThickness, framingRect.right, framingRect.bottom, paint);
         canvas.drawRect(framingRect.right - this.cornerThickness, framingRect.bottom - (this.cornerRatio * framingRect.height()), framingRect.right, framingRect.bottom, paint);
         paint.setColor(this.maskColor);
-        float viewWidth = width;
-        float viewHeight = height;
         // Four bands above, left of, right of and below the frame cover everything outside it.
         canvas.drawRect(0.0f, 0.0f, viewWidth, framingRect.top, paint);
         canvas.drawRect(0.0f, framingRect.top, framingRect.left, framingRect.bottom + 1, paint);
