@@ -31,8 +31,8 @@ public final class ScanItemDialog extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        ScanHistoryItem scanHistoryItem = (ScanHistoryItem) obj;
+    public final Object invoke(Object item) {
+        ScanHistoryItem scanHistoryItem = (ScanHistoryItem) item;
         Intrinsics.checkNotNullParameter(scanHistoryItem, "listItem");
         String text = scanHistoryItem.text;
         LayoutInflater inflater = fragment.dialogInflater;

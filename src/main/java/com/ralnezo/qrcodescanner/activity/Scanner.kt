@@ -252,6 +252,6 @@ class Scanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener, Barcode
     }
 
     companion object {
-        const val INITIAL_VALUE = 0
+        private const val INITIAL_VALUE = 0
     }
 }
